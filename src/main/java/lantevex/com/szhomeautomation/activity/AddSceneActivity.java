@@ -249,7 +249,7 @@ public class AddSceneActivity extends BaseActivity {
 			sceneJsonData.put("name", sceneName);
 			sceneJsonData.put("guid", sceneGuid);
 			sceneJsonData.put("icon", 0);
-			VolleyHelper.sendRequest(Request.Method.POST, AddSceneActivity.this, "http://203.0.113.1:1338/api/scenes", sceneJsonData.toString(), new VolleyHelper.ResponseListener() {
+			VolleyHelper.sendRequest(Request.Method.POST, AddSceneActivity.this, "http://203.0.113.10:1338/api/scenes", sceneJsonData.toString(), new VolleyHelper.ResponseListener() {
 				@Override
 				public void onResponse(Boolean result) {
 					if (result == true) {
@@ -285,7 +285,7 @@ public class AddSceneActivity extends BaseActivity {
 			sceneJsonData.put("name", sceneName);
 			sceneJsonData.put("guid", sceneGuid);
 			sceneJsonData.put("icon", 0);
-			VolleyHelper.sendRequest(Request.Method.POST, AddSceneActivity.this, "http://203.0.113.1:1338/api/scenes", sceneJsonData.toString(), new VolleyHelper.ResponseListener() {
+			VolleyHelper.sendRequest(Request.Method.POST, AddSceneActivity.this, "http://203.0.113.10:1338/api/scenes", sceneJsonData.toString(), new VolleyHelper.ResponseListener() {
 				@Override
 				public void onResponse(Boolean result) {
 					if (result == true) {

@@ -267,7 +267,7 @@ public class GroupActivity extends BaseActivity implements CardStackView.ItemExp
 
     private void deleteGroupFromWeb(String uid) {
         StringBuilder url = new StringBuilder();
-        url.append("http://203.0.113.1:1338/api/")
+        url.append("http://203.0.113.10:1338/api/")
                 .append("groups")
                 .append("/")
                 .append(uid)
@@ -309,7 +309,7 @@ public class GroupActivity extends BaseActivity implements CardStackView.ItemExp
 
     private void getGroupListFromWeb() {
         StringBuilder url = new StringBuilder();
-        url.append("http://203.0.113.1:1338/api/")
+        url.append("http://203.0.113.10:1338/api/")
                 .append("groups")
                 .append("?")
                 .append("access_token")

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import lantevex.com.szhomeautomation.MyApplication;
 import lantevex.com.szhomeautomation.model.Gateway;
 import lantevex.com.szhomeautomation.util.Logger;
 import lantevex.com.szhomeautomation.util.TimeFormatter;
@@ -116,7 +117,7 @@ public class UdpBroadcast{
             byte[] pakge = new byte[550];
 
             DatagramPacket dp = new DatagramPacket(pakge, pakge.length,
-                    InetAddress.getByName("255.255.255.255"), 60000);
+                    InetAddress.getByName(MyApplication.getBroadcastAddress()), 60000);
 
             ds.setBroadcast(true);
 
@@ -189,7 +190,7 @@ public class UdpBroadcast{
             byte[] sendBuff = data.getBytes();
 
             DatagramPacket dp = new DatagramPacket(sendBuff, sendBuff.length,
-                    InetAddress.getByName("255.255.255.255"), 8888);
+                    InetAddress.getByName(MyApplication.getBroadcastAddress()), 8888);
 
             ds.setBroadcast(true);
             dp.setLength(sendBuff.length);

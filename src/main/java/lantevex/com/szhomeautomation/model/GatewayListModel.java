@@ -1,0 +1,81 @@
+package lantevex.com.szhomeautomation.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The app-wide list of gateways (from discovery or the cloud), as one list instance that the
+ * gateway list adapter keeps; setGatewayList refills it in place.
+ * <p>
+ * getByZigBeeMac never returns null for a MAC: a gateway that is not (or no longer) in the list,
+ * e.g. one still sending after the list was cleared, gets a gateway object of its own that is kept
+ * outside the shown list, so replies stored on it are not lost and the list does not change
+ * behind the adapter's back.
+ */
+public class GatewayListModel {
+    private static final GatewayListModel INSTANCE = new GatewayListModel();
+
+    private final List<Gateway> gatewayList = new ArrayList<>();
+    private final Map<String, Gateway> unlisted = new HashMap<>();
+
+    private GatewayListModel() {
+    }
+
+    public static GatewayListModel getInstance() {
+        return INSTANCE;
+    }
+
+    public List<Gateway> getGatewayList() {
+        return gatewayList;
+    }
+
+    /**
+     * Copies the given gateways into the shared list; null empties it.
+     */
+    public synchronized void setGatewayList(List<Gateway> gateways) {
+        List<Gateway> copy = gateways != null ? new ArrayList<>(gateways) : new ArrayList<Gateway>();
+        gatewayList.clear();
+        gatewayList.addAll(copy);
+    }
+
+    public synchronized void clear() {
+        gatewayList.clear();
+        unlisted.clear();
+    }
+
+    /**
+     * The gateway with this ZigBee MAC, compared case-insensitively and without a "0x" prefix;
+     * null only for a null MAC.
+     */
+    public synchronized Gateway getByZigBeeMac(String zigbeeMac) {
+        if (zigbeeMac == null) {
+            return null;
+        }
+        String key = normalize(zigbeeMac);
+        for (Gateway gateway : gatewayList) {
+            if (key.equals(normalize(gateway.getZigbeeMac()))) {
+                return gateway;
+            }
+        }
+        Gateway gateway = unlisted.get(key);
+        if (gateway == null) {
+            gateway = new Gateway(zigbeeMac);
+            unlisted.put(key, gateway);
+        }
+        return gateway;
+    }
+
+    private static String normalize(String mac) {
+        if (mac == null) {
+            return "";
+        }
+        String m = mac.trim();
+        if (m.startsWith("0x") || m.startsWith("0X")) {
+            m = m.substring(2);
+        }
+        return m.toUpperCase(Locale.US);
+    }
+}
