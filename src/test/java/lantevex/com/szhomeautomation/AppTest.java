@@ -3,9 +3,11 @@ package lantevex.com.szhomeautomation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,12 +16,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import lantevex.com.szhomeautomation.activity.HomeActivity;
+import lantevex.com.szhomeautomation.activity.MainActivity;
+import lantevex.com.szhomeautomation.model.Gateway;
+import standin.StandInCloud;
+import standin.StandInGateway;
 
 /**
  * Base of the app's tests: points the address settings at this machine, starts activities as
@@ -31,6 +43,7 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Runnable> stops = new ArrayList<>();
+    private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
 
     @Before
     public void pointAddressesHere() {
@@ -48,12 +61,99 @@ public abstract class AppTest {
                 // already finished
             }
         }
+        for (ServiceController<?> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException ignored) {
+                // already stopped
+            }
+        }
         for (Runnable stop : stops) stop.run();
     }
 
     /** Runs stop when the test ends (stand-ins). */
     protected void onTearDown(Runnable stop) {
         stops.add(stop);
+    }
+
+    /** Starts the stand-in update server answering this app's own versionCode (1). */
+    protected StandInCloud startCloud() throws Exception {
+        final StandInCloud cloud = new StandInCloud("127.0.0.1").start();
+        onTearDown(new Runnable() {
+            @Override
+            public void run() {
+                cloud.stop();
+            }
+        });
+        return cloud;
+    }
+
+    /** Starts a stand-in gateway on this machine; mqtt also runs its broker. */
+    protected StandInGateway startGateway(String ip, String mac, String data, boolean mqtt) throws Exception {
+        final StandInGateway gateway = new StandInGateway(ip, mac, data);
+        if (mqtt) gateway.enableMqtt();
+        gateway.start();
+        onTearDown(new Runnable() {
+            @Override
+            public void run() {
+                gateway.stop();
+            }
+        });
+        return gateway;
+    }
+
+    /** Creates the services the app asked Android to start, as Android would. */
+    protected void startServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> running = services.get(name);
+            try {
+                if (running == null) {
+                    running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, running);
+                }
+                running.withIntent(intent).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher activity, with the update server answering. */
+    protected MainActivity startMain() throws Exception {
+        startCloud();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity main = start(MainActivity.class, launch);
+        startServices();
+        return main;
+    }
+
+    /** The app's start-up discovery finds the gateway; a tap on its row connects and opens HomeActivity. */
+    protected HomeActivity openHome(final StandInGateway gateway) throws Exception {
+        final MainActivity main = startMain();
+        final ListView list = (ListView) main.findViewById(R.id.gateway_list);
+        waitFor("the gateway in the list", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Gateway) list.getAdapter().getItem(i)).getZigbeeMac().equalsIgnoreCase(gateway.getZigbeeMac())) row = i;
+        }
+        list.performItemClick(null, row, row);
+        waitFor("HomeActivity", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                startServices();
+                Intent next = shadowOf(main).peekNextStartedActivity();
+                return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        return startNext(main, HomeActivity.class);
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
