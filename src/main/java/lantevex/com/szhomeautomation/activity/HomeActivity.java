@@ -22,6 +22,7 @@ import lantevex.com.szhomeautomation.connection.Messenger;
 import lantevex.com.szhomeautomation.model.Device;
 import lantevex.com.szhomeautomation.model.Gateway;
 import lantevex.com.szhomeautomation.model.GatewayListModel;
+import lantevex.com.szhomeautomation.model.Group;
 import lantevex.com.szhomeautomation.model.User;
 import lantevex.com.szhomeautomation.model.device.AbsDevice;
 import lantevex.com.szhomeautomation.model.device.Lock;
@@ -88,9 +89,11 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        // Logged in, MainActivity has already loaded the list from the web server.
+        // Logged in, MainActivity has already loaded the list from the web server. The group
+        // list is loaded too: the scene screens show and pick groups but never request them.
         if (!User.getInstance().isLogin()) {
             Messenger.sendRemoteMessage(CommandProducer.deviceList(), gateway.getZigbeeMac());
+            Group.list(gateway.getZigbeeMac());
         }
     }
 

@@ -33,12 +33,39 @@ public class GatewayListModel {
     }
 
     /**
-     * Copies the given gateways into the shared list; null empties it.
+     * Copies the given gateways into the shared list; null empties it. A gateway whose ZigBee MAC
+     * is already known keeps its object, which takes the new addresses: the screens and replies
+     * hold that object and its lists, and discovery answers each broadcast with a fresh one.
      */
     public synchronized void setGatewayList(List<Gateway> gateways) {
-        List<Gateway> copy = gateways != null ? new ArrayList<>(gateways) : new ArrayList<Gateway>();
+        List<Gateway> copy = new ArrayList<>();
+        if (gateways != null) {
+            for (Gateway gateway : gateways) {
+                copy.add(known(gateway));
+            }
+        }
         gatewayList.clear();
         gatewayList.addAll(copy);
+    }
+
+    private Gateway known(Gateway fresh) {
+        String key = normalize(fresh.getZigbeeMac());
+        Gateway old = unlisted.get(key);
+        for (Gateway gateway : gatewayList) {
+            if (key.equals(normalize(gateway.getZigbeeMac()))) {
+                old = gateway;
+            }
+        }
+        if (old == null || old == fresh) {
+            return fresh;
+        }
+        old.setId(fresh.getId());
+        old.setName(fresh.getName());
+        old.setEthernetIp(fresh.getEthernetIp());
+        old.setWifiIp(fresh.getWifiIp());
+        old.setEthernetMac(fresh.getEthernetMac());
+        old.setWifiMac(fresh.getWifiMac());
+        return old;
     }
 
     public synchronized void clear() {
