@@ -146,9 +146,11 @@ public class SelectAttrActivity extends BaseActivity
                 // whole group, so only that device's profile and device IDs decide the rows.
                 Group group = (Group) getIntent().getSerializableExtra("group");
                 if (group != null && group.getDeviceList() != null && group.getDeviceList().size() > 0) {
-                    // Only profile ID 260 has a case. For any other profile, or for a null or
-                    // empty group, attrList stays empty and an empty list is bound below.
+                    // Profile IDs 260 and 0xC05E (the colour lamps 512, 528 and 544) have a case.
+                    // For any other profile, or for a null or empty group, attrList stays empty
+                    // and an empty list is bound below.
                     switch (((AbsDevice) group.getDeviceList().get(0)).getProfileId()) {
+                        case 0xC05E:
                         case 260:
                             switch (((AbsDevice) group.getDeviceList().get(0)).getDeviceId()) {
                                 case 0:

@@ -330,7 +330,7 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
                 case 0:
                 case 4:
                 case 9:
-                case 82:
+                case 259:
                 case 255:
                 case 256:
                 case 257:
@@ -366,7 +366,8 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 // The rows, adapter and listener built here are the same as in the group above;
-                // only the device ids differ.
+                // only the device ids differ. ILLUMINATION is typed in the input row instead.
+                case 12:
                 case 81:
                 case 262:
                     switch (mSelectedAttr) {
@@ -386,6 +387,10 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
                                 }
                             });
 
+                            break;
+                        case ILLUMINATION:
+                            rl_input.setVisibility(View.VISIBLE);
+                            lv_select_type.setVisibility(View.GONE);
                             break;
 
                         default:
@@ -419,9 +424,10 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
                     }
 
                     break;
-                // This id gets no list. The ListView is hidden and the input row is shown, so the
+                // These ids get no list. The ListView is hidden and the input row is shown, so the
                 // user types the value and confirms it through btn_sure in onClick.
                 case 1026:
+                case 1027:
                     switch (mSelectedAttr){
                         case STATUS:
                             rl_input.setVisibility(View.VISIBLE);

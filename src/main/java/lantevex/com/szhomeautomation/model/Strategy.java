@@ -815,9 +815,7 @@ public class Strategy implements Serializable
         }
 
         /**
-         * The codes compared here are "brightness" and "now_lux", but the constants hold "bri" and
-         * "nlux", so those two branches never match. HUE, SATURATION and COLORTEMP also fall
-         * through, and all of these return null.
+         * HUE, SATURATION and COLORTEMP have no name and return null.
          */
         public String getAttributeName()
         {
@@ -827,11 +825,11 @@ public class Strategy implements Serializable
             {
                 name = "开/关";
             }
-            else if (attribute.equals("brightness"))
+            else if (attribute.equals("bri"))
             {
                 name = "亮度";
             }
-            else if (attribute.equals("now_lux"))
+            else if (attribute.equals("nlux"))
             {
                 name = "光照度";
             }
