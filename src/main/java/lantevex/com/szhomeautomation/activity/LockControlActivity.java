@@ -3,8 +3,8 @@
  * incoming lock events into stored message records. onCreate reads the gateway, device and lock
  * from the launching intent and draws the state once through setLockState. After that, the
  * Messenger event bus delivers EventMessage objects on the main thread. A REFRESH_DEVICE message
- * swaps in a newer device and its lock unit and redraws the state. A LOCK_STATE message replaces
- * the lock and saves a LockMessage record, which shows the unread tip. Taps send open commands,
+ * swaps in a newer device and its lock unit and redraws the state. A LOCK_STATE message saves a
+ * LockMessage record for the event's lock, which shows the unread tip. Taps send open commands,
  * rename the device, or open the message list and settings screens, each using the current lock
  * field.
  */
@@ -58,7 +58,7 @@ public class LockControlActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The device, gateway and lock start as intent extras. Device and lock are later replaced by
-     * event data, and every handler reads whatever value they hold at that moment.
+     * a refreshed device, and every handler reads whatever value they hold at that moment.
      */
     private Device device;
     private Gateway gateway;
@@ -140,9 +140,10 @@ public class LockControlActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case LOCK_STATE:
-                // The lock field is replaced by the event data, so later taps and screens use this
-                // object. Only a message record is built here; the state labels are not redrawn.
-                lock = (Lock) message.getEventData();
+                // The event is a partial lock (no gateway, battery or state), so it is kept in a
+                // local and the lock field stays the unit that taps and screens use. Only a message
+                // record is built here; the state labels are not redrawn.
+                Lock lock = (Lock) message.getEventData();
                 if (lock != null) {
 
                     LockMessage lockMessage = new LockMessage();

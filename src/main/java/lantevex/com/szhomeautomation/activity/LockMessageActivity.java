@@ -133,6 +133,7 @@ public class LockMessageActivity extends BaseActivity {
      */
     private void findLockMessage() {
         List<LockMessage> lockMessageList = DataSupport.where("mac = ?",""+lock.getId()).order("mac desc").find(LockMessage.class);
+        messageAdapter.clear();
         if (lockMessageList == null || lockMessageList.isEmpty()) {
             tv_null_message.setVisibility(View.VISIBLE);
             lv_message.setVisibility(View.GONE);
