@@ -303,7 +303,6 @@ public class SocketHelper {
                 connectStateListener.onConnectState(false, gateway, "Failed to create socket.", null);
             } else {
                 try {
-                    connectStateListener.onConnectState(true, gateway, null, SocketHelper.this);
                     Logger.e(TAG, "ip = " + clientSocket.getInetAddress().toString());
                     Logger.e(TAG, "port = " + clientSocket.getPort());
                     // Options are applied after connect. The 200 ms read timeout is what lets the
@@ -313,6 +312,7 @@ public class SocketHelper {
                     clientSocket.setSendBufferSize(SEND_BUFFER_SIZE);
                     input = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                     output = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream())), true);
+                    connectStateListener.onConnectState(true, gateway, null, SocketHelper.this);
                     // Set only once streams exist, so the receive loop starts in the running
                     // state.
                     isServerClosed = false;
@@ -335,8 +335,6 @@ public class SocketHelper {
                 } catch (IOException e) {
                     Logger.e(TAG, e.toString());
                     e.printStackTrace();
-                    // A failure here is reported after the success callback above has already
-                    // fired for the same gateway.
                     connectStateListener.onConnectState(false, gateway, e.toString(), null);
                 }
             }

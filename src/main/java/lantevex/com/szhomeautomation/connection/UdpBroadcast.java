@@ -37,7 +37,6 @@ public class UdpBroadcast{
     
     private static void stopReceiveSmartLinkBroadcast() {
     	if (mSmartLinkSocket != null) {
-			mSmartLinkSocket.disconnect();
 			mSmartLinkSocket.close();
 			mSmartLinkSocket = null;
 		}
@@ -46,7 +45,6 @@ public class UdpBroadcast{
     private static void stopReceiveDiscoveryBroadcast() {
 		try {
 			if (mDiscoverySocket != null) {
-				mDiscoverySocket.disconnect();
 				mDiscoverySocket.close();
 				mDiscoverySocket = null;
 			}
