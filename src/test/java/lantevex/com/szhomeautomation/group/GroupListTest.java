@@ -8,8 +8,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.activity.GroupActivity;
+import standin.StandInGateway;
 
 /** Job 1: the gateway's groups, asked for with group_list over the gateway socket. */
 public class GroupListTest extends GroupScreens {
@@ -28,9 +31,15 @@ public class GroupListTest extends GroupScreens {
 
     @Test
     public void noGroupsShowsTheEmptyView() throws Exception {
-        final GroupActivity groups = openGroups(startGateway("127.0.0.1", MAC, "standin/empty.json", true));
-        idle();
-        Thread.sleep(1000);
+        final StandInGateway gateway = startGateway("127.0.0.1", MAC, "standin/empty.json", true);
+        final GroupActivity groups = openGroups(gateway);
+        waitFor("the group list asked for", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gateway.getReceived("group_list").size() >= 2;
+            }
+        });
+        Thread.sleep(300);
         idle();
         View empty = groups.findViewById(R.id.empty_view);
         assertEquals(0, list(groups, R.id.group_list).getAdapter().getCount());
