@@ -11,6 +11,10 @@ import com.android.volley.toolbox.Volley;
 
 import org.litepal.LitePal;
 
+import lantevex.com.szhomeautomation.model.User;
+
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +39,15 @@ public class MyApplication extends Application {
     private static RequestQueue httpQueue;
     private static ExecutorService cachedPool;
     private static DeviceNameUtil deviceNameUtil;
+    /** Forgets the saved credentials on logout, so the next start does not log in by itself. */
+    private static final Observer FORGET_CREDENTIALS_ON_LOGOUT = new Observer() {
+        @Override
+        public void update(Observable observable, Object isLogin) {
+            if (Boolean.FALSE.equals(isLogin) && instance != null) {
+                getDefaultPreference().edit().remove("username").remove("password").apply();
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -49,6 +62,7 @@ public class MyApplication extends Application {
             deviceNameUtil = null;
         }
         LitePal.initialize(this);
+        User.getInstance().addObserver(FORGET_CREDENTIALS_ON_LOGOUT);
     }
 
     public static Context getContext() {

@@ -47,6 +47,7 @@ public abstract class AppTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Runnable> stops = new ArrayList<>();
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
+    private StandInCloud cloud;
 
     @Before
     public void pointAddressesHere() {
@@ -79,9 +80,10 @@ public abstract class AppTest {
         stops.add(stop);
     }
 
-    /** Starts the stand-in update server answering this app's own versionCode (1). */
+    /** Starts (once per test) the stand-in update and cloud server answering this app's own versionCode (1). */
     protected StandInCloud startCloud() throws Exception {
-        final StandInCloud cloud = new StandInCloud("127.0.0.1").start();
+        if (cloud != null) return cloud;
+        cloud = new StandInCloud("127.0.0.1").start();
         onTearDown(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +125,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the app from its launcher activity, with the update server answering. */
+    /** Starts the app from its launcher activity, with the update and cloud server answering. */
     protected MainActivity startMain() throws Exception {
         startCloud();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

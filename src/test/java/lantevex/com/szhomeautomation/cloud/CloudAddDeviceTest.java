@@ -1,0 +1,100 @@
+package lantevex.com.szhomeautomation.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lantevex.com.szhomeautomation.R;
+import lantevex.com.szhomeautomation.activity.AddDeviceActivity;
+import lantevex.com.szhomeautomation.activity.HomeActivity;
+import lantevex.com.szhomeautomation.activity.MainActivity;
+import standin.StandInCloud;
+import standin.StandInGateway;
+
+public class CloudAddDeviceTest extends CloudTest {
+    private static final String GW = "00124B00AABB0001";
+    private static final String NEW1 = "00124B0001A20002";
+    private static final String NEW2 = "00124B0001A40001";
+
+    @Test
+    public void devicesJoinedOverUbusAreRegisteredWithTheCloud() throws Exception {
+        final StandInCloud cloud = cloud();
+        final StandInGateway gateway = new StandInGateway("127.0.0.1", GW, "standin/home.json").enableHttp();
+        gateway.start();
+        onTearDown(new Runnable() {
+            @Override
+            public void run() {
+                gateway.stop();
+            }
+        });
+        final String gwUid = cloud.addGateway(GW, "AA:BB:CC:00:00:01");
+        // the cloud knows every unit of the gateway but two
+        JSONArray known = new JSONArray();
+        JSONArray units = gateway.getDevices();
+        for (int i = 0; i < units.length(); i++) {
+            String id = units.getJSONObject(i).getString("id");
+            if (!id.equals(NEW1) && !id.equals(NEW2)) known.put(units.getJSONObject(i));
+        }
+        cloud.reportDevices(GW, known);
+        MainActivity main = startLoggedIn(1);
+        HomeActivity home = openCloudGateway(main);
+        shadowOf(home).clickMenuItem(R.id.home_add_device);
+        final AddDeviceActivity add = startNext(home, AddDeviceActivity.class);
+
+        // discovery finds the gateway, then permit join, white list off and the list over /ubus
+        add.findViewById(R.id.auto_search_button).performClick();
+        final String found = String.format(add.getString(R.string.found_new_devices), 2);
+        waitFor("the join list", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.content) != null
+                        && found.equals(((TextView) d.findViewById(R.id.content)).getText().toString());
+            }
+        });
+        assertTrue(gateway.isJoinPermitted());
+        final Dialog searching = ShadowDialog.getLatestDialog();
+        searching.findViewById(R.id.button).performClick();
+        final ListView list = (ListView) add.findViewById(R.id.new_dev_list);
+        waitFor("the search to stop", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !searching.isShowing();
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.counter_view).getVisibility());
+
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        add.findViewById(R.id.add_device_button).performClick();
+        waitFor("both devices registered with the cloud", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ids(cloud.getDevices(gwUid)).containsAll(java.util.Arrays.asList("0x" + NEW1, "0x" + NEW2));
+            }
+        });
+        assertEquals(known.length() + 2, cloud.getDevices(gwUid).length());
+    }
+
+    static List<String> ids(JSONArray devices) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < devices.length(); i++) ids.add(devices.getJSONObject(i).getString("id"));
+        Collections.sort(ids);
+        return ids;
+    }
+}
