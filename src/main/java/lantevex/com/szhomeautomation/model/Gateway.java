@@ -1,5 +1,8 @@
 package lantevex.com.szhomeautomation.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,25 +228,51 @@ public class Gateway implements Serializable {
     /**
      * Refills the group list in place; null (a failed parse) leaves it unchanged.
      */
-    public void setGroupList(List<Group> groups) {
+    public void setGroupList(final List<Group> groups) {
         if (groups == null) {
             return;
         }
-        synchronized (this) {
-            List<Group> copy = new ArrayList<>(groups);
-            groupList.clear();
-            groupList.addAll(copy);
+        final List<Group> copy = new ArrayList<>(groups);
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Gateway.this) {
+                    groupList.clear();
+                    groupList.addAll(copy);
+                }
+                Messenger.sendEmptyMessage(GroupActivity.class.getName(), REFRESH);
+            }
+        });
+    }
+
+    /**
+     * Runs r on the main thread (now, when called there): list adapters read the group list there,
+     * and a ListView throws when its data changes between a layout and the notification.
+     */
+    private static void onMainThread(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(r);
         }
-        Messenger.sendEmptyMessage(GroupActivity.class.getName(), REFRESH);
     }
 
     /**
      * Replaces the group with the same gateway id, or adds it.
      */
-    public void updateGroup(Group group) {
+    public void updateGroup(final Group group) {
         if (group == null) {
             return;
         }
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                replaceGroup(group);
+            }
+        });
+    }
+
+    private void replaceGroup(Group group) {
         synchronized (this) {
             int index = -1;
             for (int i = 0; i < groupList.size(); i++) {

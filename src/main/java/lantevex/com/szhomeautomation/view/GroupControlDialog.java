@@ -97,6 +97,7 @@ public class GroupControlDialog extends WDialog {
 
             @Override
             public void onStopTrackingTouch(DiscreteSeekBar seekBar, LampControlView.TYPE type) {
+                progress = seekBar.getProgress();
                 if (progress > -1) {
                     if (User.getInstance().isLogin()) {
                         switch (type) {
