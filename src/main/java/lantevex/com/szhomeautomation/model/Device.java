@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import lantevex.com.szhomeautomation.MyApplication;
 import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.model.device.AbsDevice;
 import lantevex.com.szhomeautomation.model.device.UnknownDevice;
@@ -48,8 +49,16 @@ public class Device implements Serializable {
         return name != null ? name : id;
     }
 
+    /**
+     * Renames the node and keeps the name (MyApplication's device names), so units built from
+     * later reports are named with it too.
+     */
     public void setName(String name) {
         this.name = name;
+        MyApplication.getDeviceNameUtil().saveName(id, name);
+        for (AbsDevice unit : units) {
+            unit.setName(name);
+        }
     }
 
     /**

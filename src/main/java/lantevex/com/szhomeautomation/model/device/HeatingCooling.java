@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lantevex.com.szhomeautomation.R;
+import lantevex.com.szhomeautomation.command.CommandProducer;
+import lantevex.com.szhomeautomation.connection.Messenger;
 
 /**
  * Desc: 采暖控制器
@@ -97,6 +99,19 @@ public class HeatingCooling extends AbsDevice {
          setOnline(true);
      }
      else setOnline(false);
+    }
+
+    @Override
+    public boolean isOn()
+    {
+        return on != null && on;
+    }
+
+    @Override
+    public void open(boolean open)
+    {
+        setOn(open);
+        Messenger.sendRemoteMessage(CommandProducer.setDevice(getJsonObject(ON, open)), getGatewayId());
     }
 
     @Override

@@ -628,6 +628,12 @@ public class DeviceFactory {
                     } catch (JSONException e) {
                         heatingCooling.setSupervision(0);
                     }
+
+                    try {
+                        heatingCooling.setOn(jsonObject.getBoolean("on"));
+                    } catch (JSONException e) {
+                        heatingCooling.setOn(false);
+                    }
                     heatingCooling.setGatewayId(gatewayId);
                     device =  heatingCooling;
                     break;

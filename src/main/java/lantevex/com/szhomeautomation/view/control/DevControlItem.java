@@ -211,31 +211,31 @@ public class DevControlItem extends LinearLayout
             public void onClick(View v)
             {
                 try {
-                    org.json.JSONObject jsonObject = new org.json.JSONObject();
+                    org.json.JSONObject jsonObject = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     switch (v.getId())
                     {
                         case R.id.auto:
-                            jsonObject.put("fan", ThermostatBean.FanMode.AUTO);
+                            jsonObject.put("fan", ThermostatBean.FanMode.AUTO.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.middle:
-                            jsonObject.put("fan", ThermostatBean.FanMode.MIDDLE);
+                            jsonObject.put("fan", ThermostatBean.FanMode.MIDDLE.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.on_off:
-                            jsonObject.put("fan", ThermostatBean.FanMode.CLOSE);
+                            jsonObject.put("fan", ThermostatBean.FanMode.CLOSE.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.mute:
-                            jsonObject.put("fan", ThermostatBean.FanMode.MUTE);
+                            jsonObject.put("fan", ThermostatBean.FanMode.MUTE.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.low:
-                            jsonObject.put("fan", ThermostatBean.FanMode.LOW);
+                            jsonObject.put("fan", ThermostatBean.FanMode.LOW.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.high:
-                            jsonObject.put("fan", ThermostatBean.FanMode.HIGH);
+                            jsonObject.put("fan", ThermostatBean.FanMode.HIGH.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.auto_temp:
@@ -257,27 +257,27 @@ public class DevControlItem extends LinearLayout
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.work_auto:
-                            jsonObject.put("workmode", ThermostatBean.WorkMode.AUTO);
+                            jsonObject.put("workmode", ThermostatBean.WorkMode.AUTO.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.work_cold:
-                            jsonObject.put("workmode", ThermostatBean.WorkMode.COLD);
+                            jsonObject.put("workmode", ThermostatBean.WorkMode.COLD.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.work_hot:
-                            jsonObject.put("workmode", ThermostatBean.WorkMode.HOT);
+                            jsonObject.put("workmode", ThermostatBean.WorkMode.HOT.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.work_wind:
-                            jsonObject.put("workmode", ThermostatBean.WorkMode.WIND);
+                            jsonObject.put("workmode", ThermostatBean.WorkMode.WIND.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.work_dhdy:
-                            jsonObject.put("workmode", ThermostatBean.WorkMode.DHDY);
+                            jsonObject.put("workmode", ThermostatBean.WorkMode.DHDY.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
                         case R.id.work_close:
-                            jsonObject.put("workmode", ThermostatBean.WorkMode.CLOSE);
+                            jsonObject.put("workmode", ThermostatBean.WorkMode.CLOSE.getValue());
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),thermostatBean.getGatewayId());
                             break;
 
@@ -296,6 +296,7 @@ public class DevControlItem extends LinearLayout
                 icv.setValue(++t + "");
                 org.json.JSONObject json = new org.json.JSONObject();
                 try {
+                    json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", 10);
                     json.put("mode", thermostatBean.getMode());
                     Messenger.sendRemoteMessage(CommandProducer.setDevice(json), thermostatBean.getGatewayId());
@@ -312,6 +313,7 @@ public class DevControlItem extends LinearLayout
                 icv.setValue(--t + "");
                 org.json.JSONObject json = new org.json.JSONObject();
                 try {
+                    json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", -10);
                     json.put("mode", thermostatBean.getMode());
                     Messenger.sendRemoteMessage(CommandProducer.setDevice(json), thermostatBean.getGatewayId());
@@ -335,7 +337,7 @@ public class DevControlItem extends LinearLayout
             public void onClick(View v)
             {
                 try {
-                    org.json.JSONObject jsonObject = new org.json.JSONObject();
+                    org.json.JSONObject jsonObject = pump.getWebControlMessage().put(AbsDevice.ID, pump.getId());
                     switch (v.getId())
                     {
                         case R.id.auto:
@@ -357,12 +359,12 @@ public class DevControlItem extends LinearLayout
                             pump.getLocalControlReq(ThermostatBean.FanMode.HIGH);
                             break;
                         case R.id.normal:
-                            jsonObject.put("powermode", Pump.PowerMode.NORMAL);
+                            jsonObject.put("powermode", Pump.PowerMode.NORMAL.getValue());
                             pump.setPowerMode(Pump.PowerMode.NORMAL);
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),pump.getGatewayId());
                             break;
                         case R.id.save:
-                            jsonObject.put("powermode", Pump.PowerMode.SAVE);
+                            jsonObject.put("powermode", Pump.PowerMode.SAVE.getValue());
                             pump.setPowerMode(Pump.PowerMode.SAVE);
                             Messenger.sendRemoteMessage(CommandProducer.setDevice(jsonObject),pump.getGatewayId());
                             break;
@@ -473,14 +475,6 @@ public class DevControlItem extends LinearLayout
             }
         });
 
-        iasWornView.setOnCancleListener(new OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-            }
-        });
-
         iasWornView.setOnSureListener(new OnClickListener()
         {
             @Override
@@ -514,7 +508,7 @@ public class DevControlItem extends LinearLayout
                 {
                     sd = Integer.valueOf(duty);
                 }
-                Messenger.sendRemoteMessage(CommandProducer.setDevice(iasWarning.getLocalSet(iasWornView.getWarnPosition(),iasWornView.getStrobePosition(),iasWornView.getSirenLevelPosition(),wd,sd,iasWornView.getStrobePosition())),iasWarning.getGatewayId());
+                Messenger.sendRemoteMessage(CommandProducer.setDevice(iasWarning.getLocalSet(iasWornView.getWarnPosition(),iasWornView.getStrobePosition(),iasWornView.getSirenLevelPosition(),wd,sd,iasWornView.getStrobeLevelPosition())),iasWarning.getGatewayId());
             }
         });
         expandView.addView(iasWornView.getContentView());
@@ -706,6 +700,7 @@ public class DevControlItem extends LinearLayout
 
         svv.addItem(R.string.str_measure_temp, heatingCooling.getMeatemp(), R.string.unit_temperature);
         svv.addItem(R.string.str_heatset, heatingCooling.getHeatset(), R.string.unit_temperature);
+        switchControlView.setState(device.isOn());
         switchControlView.setStateChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -727,7 +722,6 @@ public class DevControlItem extends LinearLayout
                 }
             }
         });
-        switchControlView.setState(device.isOn());
         expandView.addView(switchControlView.getContentView());
         expandView.addView(svv.getContentView());
     }
