@@ -20,7 +20,6 @@ import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.activity.DeviceControlActivity;
 import lantevex.com.szhomeautomation.activity.HomeActivity;
 import lantevex.com.szhomeautomation.model.Device;
-import lantevex.com.szhomeautomation.model.GatewayListModel;
 import standin.StandInGateway;
 
 /**
@@ -34,8 +33,6 @@ public abstract class DeviceScreenTest extends AppTest {
     protected DeviceControlActivity screen;
 
     protected void openHome() throws Exception {
-        // gateways found by an earlier test would be tapped before this test's discovery answers
-        GatewayListModel.getInstance().clear();
         gateway = startGateway("127.0.0.1", MAC, "standin/home.json", false);
         home = openHome(gateway);
     }
