@@ -89,6 +89,13 @@ public class CloudAddDeviceTest extends CloudTest {
             }
         });
         assertEquals(known.length() + 2, cloud.getDevices(gwUid).length());
+        waitFor("the add screen to close", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals(View.INVISIBLE, add.findViewById(R.id.counter_view).getVisibility());
     }
 
     static List<String> ids(JSONArray devices) throws Exception {
