@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -139,10 +140,12 @@ public abstract class AppTest {
     protected HomeActivity openHome(final StandInGateway gateway) throws Exception {
         final MainActivity main = startMain();
         final ListView list = (ListView) main.findViewById(R.id.gateway_list);
-        waitFor("the gateway in the list", 15000, new Callable<Boolean>() {
+        waitFor("the start-up discovery to end", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0
+                        && main.getString(R.string.found_gateways, list.getAdapter().getCount())
+                        .equals(ShadowToast.getTextOfLatestToast());
             }
         });
         int row = -1;
