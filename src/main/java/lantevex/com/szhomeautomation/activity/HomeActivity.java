@@ -118,7 +118,8 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * A node with a door-lock unit (profile 0x0104, device 0x000A) opens the lock screen, any
-     * other node the general control screen.
+     * other node the general control screen. The lock screen talks to the gateway only, so when
+     * logged in a lock opens the general screen, whose lock panel goes through the cloud.
      */
     private void openDevice(Device device) {
         Lock lock = null;
@@ -132,7 +133,7 @@ public class HomeActivity extends BaseActivity {
             }
         }
         Intent intent;
-        if (lock != null) {
+        if (lock != null && !User.getInstance().isLogin()) {
             intent = new Intent(this, LockControlActivity.class);
             intent.putExtra("lock", lock);
         } else {
