@@ -140,19 +140,19 @@ public abstract class AppTest {
     protected HomeActivity openHome(final StandInGateway gateway) throws Exception {
         final MainActivity main = startMain();
         final ListView list = (ListView) main.findViewById(R.id.gateway_list);
+        final String found = main.getString(R.string.found_gateways, 0).replace("0", "\\d+");
+        final int[] row = {-1};
         waitFor("the start-up discovery to end", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0
-                        && main.getString(R.string.found_gateways, list.getAdapter().getCount())
-                        .equals(ShadowToast.getTextOfLatestToast());
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (((Gateway) list.getAdapter().getItem(i)).getZigbeeMac().equalsIgnoreCase(gateway.getZigbeeMac())) row[0] = i;
+                }
+                String toast = ShadowToast.getTextOfLatestToast();
+                return row[0] >= 0 && toast != null && toast.matches(found);
             }
         });
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Gateway) list.getAdapter().getItem(i)).getZigbeeMac().equalsIgnoreCase(gateway.getZigbeeMac())) row = i;
-        }
-        list.performItemClick(null, row, row);
+        list.performItemClick(null, row[0], row[0]);
         waitFor("HomeActivity", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
