@@ -40,7 +40,7 @@ public class CloudDeviceTest extends CloudTest {
 
         HomeActivity home = openCloudGateway(main);
         ListView devices = (ListView) home.findViewById(R.id.home_device_list);
-        assertTrue(devices.getAdapter().getCount() > 20);
+        assertEquals(22, devices.getAdapter().getCount());
         int row = -1;
         for (int i = 0; i < devices.getAdapter().getCount(); i++) {
             if (((Device) devices.getAdapter().getItem(i)).getId().equalsIgnoreCase(LAMP)) row = i;
