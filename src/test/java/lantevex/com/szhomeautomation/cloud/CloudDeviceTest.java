@@ -22,6 +22,8 @@ import lantevex.com.szhomeautomation.activity.HomeActivity;
 import lantevex.com.szhomeautomation.activity.MainActivity;
 import lantevex.com.szhomeautomation.model.Device;
 import lantevex.com.szhomeautomation.model.device.AbsDevice;
+import lantevex.com.szhomeautomation.model.device.ExtendedColorLamp;
+import lantevex.com.szhomeautomation.model.device.ThermostatBean;
 import lantevex.com.szhomeautomation.view.ColorPicker;
 import standin.StandInCloud;
 import standin.StandInGateway;
@@ -40,11 +42,22 @@ public class CloudDeviceTest extends CloudTest {
 
         HomeActivity home = openCloudGateway(main);
         ListView devices = (ListView) home.findViewById(R.id.home_device_list);
+        // all 24 records parse (22 devices), the kinds read at the top level with their reported values
         assertEquals(22, devices.getAdapter().getCount());
         int row = -1;
+        int units = 0;
         for (int i = 0; i < devices.getAdapter().getCount(); i++) {
-            if (((Device) devices.getAdapter().getItem(i)).getId().equalsIgnoreCase(LAMP)) row = i;
+            Device device = (Device) devices.getAdapter().getItem(i);
+            if (device.getId().equalsIgnoreCase(LAMP)) row = i;
+            for (AbsDevice unit : device.getUnits()) {
+                units++;
+                if (unit instanceof ThermostatBean) assertEquals("26", ((ThermostatBean) unit).getLocalTemperature());
+                if (unit instanceof ExtendedColorLamp && unit.getDeviceId() == 258) {
+                    assertEquals(370, ((ExtendedColorLamp) unit).getCtp());
+                }
+            }
         }
+        assertEquals(24, units);
         assertTrue(row >= 0);
         devices.performItemClick(null, row, row);
         idle();
