@@ -49,7 +49,7 @@ public class CloudSceneTest extends CloudTest {
         });
 
         // create "evening" on the group "porch"
-        SceneActivity scenes = openScenes(home, 0);
+        SceneActivity scenes = openScenes(home, null);
         scenes.findViewById(R.id.fab).performClick();
         AddSceneActivity add = startNext(scenes, AddSceneActivity.class);
         ((EditText) add.findViewById(R.id.name_editor)).setText("evening");
@@ -61,9 +61,8 @@ public class CloudSceneTest extends CloudTest {
         assertEquals(2, scene.getInt("gid"));
 
         // the list shows it; recall it from its row
-        scenes = openScenes(home, 1);
+        scenes = openScenes(home, "evening");
         ListView list = (ListView) scenes.findViewById(R.id.scene_list);
-        assertEquals("evening", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         list.getChildAt(0).findViewById(R.id.action_1).performClick();
         waitToast(scenes.getString(R.string.sent), 10000);
         assertEquals(1, cloud.getRecalls(scene.getString("uid")));
@@ -83,9 +82,8 @@ public class CloudSceneTest extends CloudTest {
         assertEquals(1, scene.getInt("gid"));
 
         // delete from the swipe menu, confirmed
-        scenes = openScenes(home, 1);
+        scenes = openScenes(home, "night");
         list = (ListView) scenes.findViewById(R.id.scene_list);
-        assertEquals("night", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dangerous).performClick();
@@ -94,10 +92,18 @@ public class CloudSceneTest extends CloudTest {
         assertEquals(0, cloud.getScenes(gwUid).length());
     }
 
-    private SceneActivity openScenes(HomeActivity home, int rows) {
+    /** Opens the scene screen from HomeActivity; it shows the live list until the cloud's arrives. */
+    private SceneActivity openScenes(HomeActivity home, final String first) {
         shadowOf(home).clickMenuItem(R.id.home_scene);
         SceneActivity scenes = startNext(home, SceneActivity.class);
-        waitRows((ListView) scenes.findViewById(R.id.scene_list), rows);
+        final ListView list = (ListView) scenes.findViewById(R.id.scene_list);
+        waitFor("the first scene " + first, 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first == null ? list.getChildCount() == 0 && list.getAdapter().getCount() == 0
+                        : list.getChildCount() == 1 && first.equals(title(list));
+            }
+        });
         ShadowToast.reset();
         return scenes;
     }
@@ -117,6 +123,10 @@ public class CloudSceneTest extends CloudTest {
         waitToast(add.getString(R.string.success), 10000);
         assertTrue(add.isFinishing());
         ShadowToast.reset();
+    }
+
+    private static String title(ListView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString();
     }
 
     private static void waitRows(final ListView list, final int rows) {
