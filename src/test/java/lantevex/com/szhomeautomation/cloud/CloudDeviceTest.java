@@ -31,6 +31,7 @@ import standin.StandInGateway;
 public class CloudDeviceTest extends CloudTest {
     private static final String GW = "00124B00AABB0001";
     private static final String LAMP = "00124B0001A10003";
+    private static final String LOCK = "00124B0001B00001";
 
     @Test
     public void cloudGatewayOpensWithCloudDevicesAndThePanelPutsItsState() throws Exception {
@@ -45,10 +46,12 @@ public class CloudDeviceTest extends CloudTest {
         // all 24 records parse (22 devices), the kinds read at the top level with their reported values
         assertEquals(22, devices.getAdapter().getCount());
         int row = -1;
+        int lockRow = -1;
         int units = 0;
         for (int i = 0; i < devices.getAdapter().getCount(); i++) {
             Device device = (Device) devices.getAdapter().getItem(i);
             if (device.getId().equalsIgnoreCase(LAMP)) row = i;
+            if (device.getId().equalsIgnoreCase(LOCK)) lockRow = i;
             for (AbsDevice unit : device.getUnits()) {
                 units++;
                 if (unit instanceof ThermostatBean) assertEquals("26", ((ThermostatBean) unit).getLocalTemperature());
@@ -73,21 +76,31 @@ public class CloudDeviceTest extends CloudTest {
 
         // on/off: the lamp was on
         panel.findViewById(R.id.on_off).performClick();
-        waitForState(cloud, gwUid, "on", false);
+        waitForState(cloud, gwUid, LAMP, "on", false);
         waitToastSent(control);
 
         // brightness: a drag on the bar
         final View bar = panel.findViewById(R.id.bri_seek_bar);
         drag(bar, bar.getWidth() / 4f, bar.getWidth() * 3 / 4f, bar.getHeight() / 2f);
         final int bri = ((android.widget.SeekBar) bar).getProgress();
-        waitForState(cloud, gwUid, "bri", bri);
+        waitForState(cloud, gwUid, LAMP, "bri", bri);
 
         // colour: a tap on the left of the colour ring (cyan)
         ColorPicker picker = (ColorPicker) panel.findViewById(R.id.color_picker);
         float r = picker.getWidth() / 2f;
         drag(picker, r * 0.1f, r * 0.1f, r);
         assertEquals(Color.CYAN, picker.getColor());
-        waitForState(cloud, gwUid, "hue", (int) AbsDevice.getHue(Color.CYAN));
+        waitForState(cloud, gwUid, LAMP, "hue", (int) AbsDevice.getHue(Color.CYAN));
+
+        // unlock: logged in, a lock opens the control screen, whose lock panel puts through the cloud
+        devices.performItemClick(null, lockRow, lockRow);
+        idle();
+        DeviceControlActivity lockControl = startNext(home, DeviceControlActivity.class);
+        View lockPanel = lockControl.findViewById(R.id.content);
+        lockPanel.findViewById(R.id.header).performClick();
+        idle();
+        lockPanel.findViewById(R.id.unlock).performClick();
+        waitForState(cloud, gwUid, LOCK, "lock", true);
     }
 
     private static void drag(View view, float fromX, float toX, float y) {
@@ -104,14 +117,14 @@ public class CloudDeviceTest extends CloudTest {
         ShadowToast.reset();
     }
 
-    private static void waitForState(final StandInCloud cloud, final String gwUid, final String key, final Object value) {
+    private static void waitForState(final StandInCloud cloud, final String gwUid, final String id, final String key, final Object value) {
         waitFor("cloud " + key + " = " + value, 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 JSONArray devices = cloud.getDevices(gwUid);
                 for (int i = 0; i < devices.length(); i++) {
                     JSONObject d = devices.getJSONObject(i);
-                    if (d.getString("id").equalsIgnoreCase("0x" + LAMP)) {
+                    if (d.getString("id").equalsIgnoreCase("0x" + id)) {
                         return String.valueOf(value).equals(String.valueOf(d.getJSONObject("st").opt(key)));
                     }
                 }
