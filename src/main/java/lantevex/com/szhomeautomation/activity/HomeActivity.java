@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import com.android.volley.Request;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -19,6 +21,7 @@ import lantevex.com.szhomeautomation.adapter.DeviceListAdapter;
 import lantevex.com.szhomeautomation.command.CommandProducer;
 import lantevex.com.szhomeautomation.connection.EventMessage;
 import lantevex.com.szhomeautomation.connection.Messenger;
+import lantevex.com.szhomeautomation.connection.VolleyHelper;
 import lantevex.com.szhomeautomation.model.Device;
 import lantevex.com.szhomeautomation.model.Gateway;
 import lantevex.com.szhomeautomation.model.GatewayListModel;
@@ -26,6 +29,7 @@ import lantevex.com.szhomeautomation.model.Group;
 import lantevex.com.szhomeautomation.model.User;
 import lantevex.com.szhomeautomation.model.device.AbsDevice;
 import lantevex.com.szhomeautomation.model.device.Lock;
+import lantevex.com.szhomeautomation.model.parser.Parser;
 
 /**
  * 网关主页: the device list of one gateway, and the way to its groups, scenes, strategies and
@@ -90,10 +94,23 @@ public class HomeActivity extends BaseActivity {
         });
 
         // Logged in, MainActivity has already loaded the list from the web server. The group
-        // list is loaded too: the scene screens show and pick groups but never request them.
+        // list is loaded too (from the gateway, or logged in from the web server): the scene
+        // screens show and pick groups but never request them.
         if (!User.getInstance().isLogin()) {
             Messenger.sendRemoteMessage(CommandProducer.deviceList(), gateway.getZigbeeMac());
             Group.list(gateway.getZigbeeMac());
+        } else {
+            VolleyHelper.sendRequest(Request.Method.GET, this, "http://203.0.113.10:1338/api/groups?access_token="
+                    + User.getInstance().getAccessToken() + "&uid=" + gateway.getId(), "", null, new VolleyHelper.ParseResponse() {
+                @Override
+                public boolean onParse(String response) {
+                    List<Group> groups = Parser.parseGroupListFromWeb(response);
+                    if (groups != null) {
+                        GatewayListModel.getInstance().getByZigBeeMac(gateway.getZigbeeMac()).setGroupList(groups);
+                    }
+                    return groups != null;
+                }
+            });
         }
     }
 

@@ -34,7 +34,8 @@ public class GatewayListModel {
 
     /**
      * Copies the given gateways into the shared list; null empties it. A gateway whose ZigBee MAC
-     * is already known keeps its object, which takes the new addresses: the screens and replies
+     * is already known keeps its object, which takes the new addresses (and a name, when the fresh one
+     * carries its own: discovery brings none, so a name given stays): the screens and replies
      * hold that object and its lists, and discovery answers each broadcast with a fresh one.
      */
     public synchronized void setGatewayList(List<Gateway> gateways) {
@@ -60,7 +61,9 @@ public class GatewayListModel {
             return fresh;
         }
         old.setId(fresh.getId());
-        old.setName(fresh.getName());
+        if (!fresh.getName().equals(fresh.getZigbeeMac())) {
+            old.setName(fresh.getName());
+        }
         old.setEthernetIp(fresh.getEthernetIp());
         old.setWifiIp(fresh.getWifiIp());
         old.setEthernetMac(fresh.getEthernetMac());

@@ -61,8 +61,14 @@ public class CloudGatewayTest extends CloudTest {
         assertEquals(2, cloud.getGateways().length());
 
         // swipe menu "delete" of GW1's row, confirmed
-        ListView list = gatewayList(main);
-        int row = ((Gateway) list.getAdapter().getItem(0)).getZigbeeMac().equals(GW1) ? 0 : 1;
+        final ListView list = gatewayList(main);
+        final int row = ((Gateway) list.getAdapter().getItem(0)).getZigbeeMac().equals(GW1) ? 0 : 1;
+        waitFor("GW1's row laid out", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildAt(row) != null;
+            }
+        });
         TextView delete = (TextView) ((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(1);
         assertEquals(main.getString(R.string.delete), delete.getText().toString());
         delete.performClick();

@@ -20,9 +20,9 @@ import java.util.concurrent.Callable;
 
 import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.activity.AddSceneActivity;
-import lantevex.com.szhomeautomation.activity.GroupActivity;
 import lantevex.com.szhomeautomation.activity.HomeActivity;
 import lantevex.com.szhomeautomation.activity.SceneActivity;
+import lantevex.com.szhomeautomation.model.GatewayListModel;
 import standin.StandInCloud;
 
 /** The scene screens' web branches: create, list, recall, edit and delete through the cloud. */
@@ -38,13 +38,11 @@ public class CloudSceneTest extends CloudTest {
         String hall = cloud.addGroup(GW, "hall", lamp);
         String porch = cloud.addGroup(GW, "porch", lamp);
         HomeActivity home = openCloudGateway(startLoggedIn(1));
-        // the scene screens pick from the group list the group screen loads
-        shadowOf(home).clickMenuItem(R.id.home_group);
-        final ListView groups = (ListView) startNext(home, GroupActivity.class).findViewById(R.id.group_list);
+        // the scene screens pick from the group list the home screen loads from the cloud
         waitFor("2 groups", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return groups.getAdapter().getCount() == 2;
+                return GatewayListModel.getInstance().getByZigBeeMac(GW).getGroupList().size() == 2;
             }
         });
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
@@ -28,7 +30,7 @@ import lantevex.com.szhomeautomation.activity.IntroduceActivity;
 import lantevex.com.szhomeautomation.activity.MainActivity;
 import lantevex.com.szhomeautomation.model.GatewayListModel;
 
-/** The gateway row's swipe menu (rename, delete), Back, and the drawer's introduction. */
+/** The gateway row's swipe menu (rename, kept over a new search; delete), Back, and the drawer's introduction. */
 public class GatewayRowMenuTest extends AppTest {
     private static final String MAC = "00124B00EE000001";
 
@@ -54,6 +56,13 @@ public class GatewayRowMenuTest extends AppTest {
         rename.findViewById(R.id.positive).performClick();
         idle();
         assertFalse(rename.isShowing());
+        assertNotNull(findByText(list, "客厅网关"));
+
+        ShadowToast.reset();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
+        waitFor("found 1 again", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 1)));
         assertNotNull(findByText(list, "客厅网关"));
 
         swipeOpen(list);
