@@ -19,8 +19,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
@@ -59,9 +59,7 @@ public class GatewayRowMenuTest extends AppTest {
         assertNotNull(findByText(list, "客厅网关"));
 
         ShadowToast.reset();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipe_refresh), "mListener").onRefresh();
         waitFor("found 1 again", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 1)));
         assertNotNull(findByText(list, "客厅网关"));
 
