@@ -10,10 +10,10 @@ import java.util.Map;
  * The app-wide list of gateways (from discovery or the cloud), as one list instance that the
  * gateway list adapter keeps; setGatewayList refills it in place.
  * <p>
- * getByZigBeeMac never returns null for a MAC: a gateway that is not (or no longer) in the list,
- * e.g. one still sending after the list was cleared, gets a gateway object of its own that is kept
- * outside the shown list, so replies stored on it are not lost and the list does not change
- * behind the adapter's back.
+ * getByZigBeeMac never returns null for a MAC: a gateway that is not in the list, e.g. one still
+ * sending after the list was cleared, gets a gateway object of its own that is kept outside the
+ * shown list, so replies stored on it are not lost and the list does not change behind the
+ * adapter's back. A gateway object that setGatewayList drops from the list is kept there too.
  */
 public class GatewayListModel {
     private static final GatewayListModel INSTANCE = new GatewayListModel();
@@ -36,13 +36,20 @@ public class GatewayListModel {
      * Copies the given gateways into the shared list; null empties it. A gateway whose ZigBee MAC
      * is already known keeps its object, which takes the new addresses (and a name, when the fresh one
      * carries its own: discovery brings none, so a name given stays): the screens and replies
-     * hold that object and its lists, and discovery answers each broadcast with a fresh one.
+     * hold that object and its lists, and discovery answers each broadcast with a fresh one. A listed
+     * gateway that the given list lacks (a search lists the gateways as they answer) is kept unlisted,
+     * so a later call takes its object again.
      */
     public synchronized void setGatewayList(List<Gateway> gateways) {
         List<Gateway> copy = new ArrayList<>();
         if (gateways != null) {
             for (Gateway gateway : gateways) {
                 copy.add(known(gateway));
+            }
+        }
+        for (Gateway gateway : gatewayList) {
+            if (!copy.contains(gateway)) {
+                unlisted.put(normalize(gateway.getZigbeeMac()), gateway);
             }
         }
         gatewayList.clear();

@@ -28,22 +28,25 @@ import lantevex.com.szhomeautomation.AppTest;
 import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.activity.IntroduceActivity;
 import lantevex.com.szhomeautomation.activity.MainActivity;
+import lantevex.com.szhomeautomation.model.Gateway;
 import lantevex.com.szhomeautomation.model.GatewayListModel;
 
-/** The gateway row's swipe menu (rename, kept over a new search; delete), Back, and the drawer's introduction. */
+/** The gateway row's swipe menu (rename, kept over new searches with two gateways; delete), Back, and the drawer's introduction. */
 public class GatewayRowMenuTest extends AppTest {
     private static final String MAC = "00124B00EE000001";
+    private static final String MAC_2 = "00124B00EE000002";
 
     @Test
     public void renameRedrawsTheRowAndDeleteRemovesIt() throws Exception {
         GatewayListModel.getInstance().clear();
         startGateway("127.0.0.1", MAC, "standin/empty.json", false);
+        startGateway("127.0.0.2", MAC_2, "standin/empty.json", false);
         MainActivity main = startMain();
         final ListView list = (ListView) main.findViewById(R.id.gateway_list);
-        waitFor("found 1", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 1)));
+        waitFor("found 2", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 2)));
 
-        swipeOpen(list);
-        findByText(list, main.getString(R.string.rename)).performClick();
+        swipeOpen(list, 0);
+        findByText(list.getChildAt(0), main.getString(R.string.rename)).performClick();
         idle();
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText editor = (EditText) rename.findViewById(R.id.editor);
@@ -57,23 +60,43 @@ public class GatewayRowMenuTest extends AppTest {
         idle();
         assertFalse(rename.isShowing());
         assertNotNull(findByText(list, "客厅网关"));
+        swipeOpen(list, 1);
+        findByText(list.getChildAt(1), main.getString(R.string.rename)).performClick();
+        idle();
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editor)).setText("卧室网关");
+        rename.findViewById(R.id.positive).performClick();
+        idle();
 
-        ShadowToast.reset();
+        // Whichever gateway answers a search first, neither loses its name.
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipe_refresh), "mListener").onRefresh();
-        waitFor("found 1 again", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 1)));
-        assertNotNull(findByText(list, "客厅网关"));
+        expectNames(main, list);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.discovery_gateway, 0);
+        idle();
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.start)).performClick();
+        expectNames(main, list);
 
-        swipeOpen(list);
-        findByText(list, main.getString(R.string.delete)).performClick();
-        idle();
-        Dialog delete = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.confirm_to_delete, MAC),
-                ((TextView) delete.findViewById(R.id.content)).getText().toString());
-        delete.findViewById(R.id.dangerous).performClick();
-        idle();
-        assertEquals(0, list.getAdapter().getCount());
-        assertNull(findByText(list, MAC));
+        for (int left = 2; left > 0; left--) {
+            swipeOpen(list, 0);
+            String mac = ((Gateway) list.getAdapter().getItem(0)).getZigbeeMac();
+            findByText(list.getChildAt(0), main.getString(R.string.delete)).performClick();
+            idle();
+            Dialog delete = ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.confirm_to_delete, mac),
+                    ((TextView) delete.findViewById(R.id.content)).getText().toString());
+            delete.findViewById(R.id.dangerous).performClick();
+            idle();
+            assertEquals(left - 1, list.getAdapter().getCount());
+            assertNull(findByText(list, mac));
+        }
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    private void expectNames(MainActivity main, ListView list) {
+        ShadowToast.reset();
+        waitFor("found 2 again", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 2)));
+        assertNotNull(findByText(list, "客厅网关"));
+        assertNotNull(findByText(list, "卧室网关"));
     }
 
     @Test
@@ -109,15 +132,15 @@ public class GatewayRowMenuTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Swipes the first row from right to left so its menu buttons come into view. */
-    private static View swipeOpen(final ListView list) {
+    /** Swipes the given row from right to left so its menu buttons come into view. */
+    private static View swipeOpen(final ListView list, final int position) {
         waitFor("a laid-out row", 5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getChildCount() > 0 && list.getChildAt(0).getWidth() > 0;
+                return list.getChildCount() > position && list.getChildAt(position).getWidth() > 0;
             }
         });
-        View row = list.getChildAt(0);
+        View row = list.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
         float right = row.getWidth() - 10;
         long down = SystemClock.uptimeMillis();
