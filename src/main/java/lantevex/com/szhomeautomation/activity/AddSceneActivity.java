@@ -230,6 +230,7 @@ public class AddSceneActivity extends BaseActivity {
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showShortToast(this, R.string.failed_to_send);
 					}
                 }
 

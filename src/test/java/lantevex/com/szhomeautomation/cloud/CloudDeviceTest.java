@@ -43,8 +43,8 @@ public class CloudDeviceTest extends CloudTest {
 
         HomeActivity home = openCloudGateway(main);
         ListView devices = (ListView) home.findViewById(R.id.home_device_list);
-        // all 24 records parse (22 devices), the kinds read at the top level with their reported values
-        assertEquals(22, devices.getAdapter().getCount());
+        // all 25 records parse (23 devices), the kinds read at the top level with their reported values
+        assertEquals(23, devices.getAdapter().getCount());
         int row = -1;
         int lockRow = -1;
         int units = 0;
@@ -60,7 +60,7 @@ public class CloudDeviceTest extends CloudTest {
                 }
             }
         }
-        assertEquals(24, units);
+        assertEquals(25, units);
         assertTrue(row >= 0);
         devices.performItemClick(null, row, row);
         idle();

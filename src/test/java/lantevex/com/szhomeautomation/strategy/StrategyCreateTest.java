@@ -45,6 +45,7 @@ public class StrategyCreateTest extends AppTest {
     private static final String LAMP = "00124B0001A10002";
     private static final String LUX = "00124B0001AD0001";
     private static final String ZONE = "00124B0001A80001";
+    private static final String LAMP_CONTROLLER = "00124B0001B10001";
 
     private StandInGateway gateway;
     private StrategyActivity strategies;
@@ -273,6 +274,9 @@ public class StrategyCreateTest extends AppTest {
         // A zone sensor's status: the value step lets it be typed too.
         addTrigger(add, ZONE, "感应", "等于", "1");
         assertEquals("当 " + ZONE + "(端口:1) 的 感应 等于 1 时", rowText(add, R.id.lv_conditions, 1));
+        // A lamp controller (did 259) switched on: the value step lists 关 and 开.
+        addTrigger(add, LAMP_CONTROLLER, "开/关", "等于", "开");
+        assertEquals("当 " + LAMP_CONTROLLER + "(端口:1) 的 开/关 等于 true 时", rowText(add, R.id.lv_conditions, 2));
 
         // A group of colour lamps turned off 2 min 5 s later.
         addAction(add, 2, new Matcher() {
