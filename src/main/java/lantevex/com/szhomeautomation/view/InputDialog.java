@@ -35,7 +35,7 @@ public class InputDialog extends WDialog {
             public void onClick(View view) {
                 viewPsd.setSelected(!viewPsd.isSelected());
                 viewPsd.setBackgroundResource(viewPsd.isSelected() ? R.drawable.ic_visibility_black_24dp : R.drawable.ic_visibility_off_black_24dp);
-                editor.setInputType(viewPsd.isSelected() ? InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editor.setInputType(viewPsd.isSelected() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         });
     }

@@ -29,7 +29,6 @@ public class WTextView extends TextView {
         if (null == attrs) {
             ta = null;
         } else {
-            // obtainStyledAttributes returns a TypedArray that is never recycled here.
             ta = getContext().obtainStyledAttributes(attrs, R.styleable.WTextView);
         }
         if (ta != null) {
@@ -47,6 +46,7 @@ public class WTextView extends TextView {
             // branch matches this by passing "#03a9f4" first.
             this.setTextColorSelector(colorPress, colorNormal);
             this.setBackgroundSelector(colorNormal, colorPress, px2Dp(radius), strokeWidth);
+            ta.recycle();
         } else {
             this.setTextSize(16);
             this.setTextColorSelector("#03a9f4","#FFFFFF");

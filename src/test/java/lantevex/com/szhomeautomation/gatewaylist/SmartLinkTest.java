@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class SmartLinkTest extends AppTest {
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
         EditText editor = (EditText) input.findViewById(R.id.editor);
+        input.findViewById(R.id.view_psd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, editor.getInputType());
 
         editor.setText("1234567");
         input.findViewById(R.id.positive).performClick();

@@ -292,8 +292,8 @@ public class DevControlItem extends LinearLayout
         icv.setAddListerner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int t = Integer.parseInt(thermostatBean.getLocalTemperature());
-                icv.setValue(++t + "");
+                java.math.BigDecimal t = new java.math.BigDecimal(icv.getValue());
+                icv.setValue(t.add(java.math.BigDecimal.ONE).toPlainString());
                 org.json.JSONObject json = new org.json.JSONObject();
                 try {
                     json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
@@ -309,8 +309,8 @@ public class DevControlItem extends LinearLayout
         icv.setMinusListerner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int t = Integer.parseInt(thermostatBean.getLocalTemperature());
-                icv.setValue(--t + "");
+                java.math.BigDecimal t = new java.math.BigDecimal(icv.getValue());
+                icv.setValue(t.subtract(java.math.BigDecimal.ONE).toPlainString());
                 org.json.JSONObject json = new org.json.JSONObject();
                 try {
                     json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
@@ -487,7 +487,7 @@ public class DevControlItem extends LinearLayout
                 {
                     wd = 0;
                 }
-                else if(Integer.valueOf(duration) > 65535)
+                else if(Double.valueOf(duration) > 65535)
                 {
                     wd = 65535;
                 }
@@ -500,7 +500,7 @@ public class DevControlItem extends LinearLayout
                 {
                     sd = 0;
                 }
-                else if(Integer.valueOf(duty) > 100)
+                else if(Double.valueOf(duty) > 100)
                 {
                     sd = 100;
                 }
