@@ -83,7 +83,7 @@ import io.netty.handler.codec.mqtt.MqttQoS;
  *   device_joined_check every second while joining is permitted, and fresh list/group_list/
  *   scene_list/rule_list after changes made over the socket. A line in the MQTT envelope below is
  *   accepted on the socket too (answers go to that client). Client sockets are never closed by the
- *   gateway; urgent bytes and heartbeat lines are harmless.
+ *   gateway (endStreamAfter ends their output); urgent bytes and heartbeat lines are harmless.
  * - MQTT 1883 (only after enableMqtt()): a moquette broker. Every publish to a topic not ending in
  *   "/reply" (the app uses "zigbee") is read as {"application","port","destination",
  *   "payload":{"method":N,"para":{..}}}; answers are published to "<that topic>/reply", each one a
@@ -121,6 +121,8 @@ public class StandInGateway {
     private JSONObject lastWriteatt;
     private long joinUntil;
     private volatile String smartLinkPassword;
+    private volatile String endStreamAfter;
+    private volatile boolean splitReplies;
 
     private volatile boolean running;
     private DatagramSocket udpOut;
@@ -238,6 +240,19 @@ public class StandInGateway {
                 c.close();
             }
         }
+    }
+
+    /** Ends its side of a TCP connection (the app reads end of stream) once it has answered this method. */
+    public void endStreamAfter(String method) {
+        endStreamAfter = method;
+    }
+
+    /**
+     * Writes each TCP reply as two lines half a second apart (longer than the app's 200 ms read
+     * timeout), split after its first comma, as a gateway that prints its JSON over several lines.
+     */
+    public void splitReplies() {
+        splitReplies = true;
     }
 
     // ---------------------------------------------------------------- getters for tests
@@ -1091,6 +1106,9 @@ public class StandInGateway {
                         send(r);
                     }
                     pushAll(o.pushes);
+                    if (endStreamAfter != null && line.contains("\"" + endStreamAfter + "\"")) {
+                        socket.shutdownOutput();
+                    }
                 }
             } catch (IOException e) {
                 // the app went away
@@ -1101,7 +1119,13 @@ public class StandInGateway {
 
         synchronized void send(String text) {
             try {
-                out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
+                int cut = splitReplies ? text.indexOf(',') + 1 : 0;
+                if (cut > 0) {
+                    out.write((text.substring(0, cut) + "\n").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    Udp.sleep(500);
+                }
+                out.write((text.substring(cut) + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
             } catch (IOException e) {
                 close();

@@ -12,7 +12,10 @@ package lantevex.com.szhomeautomation.connection;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -37,6 +40,8 @@ import lantevex.com.szhomeautomation.service.ConnService;
  */
 public class Messenger {
     private static final String TAG = "Messenger";
+    /** The unfinished last object of a gateway's payload, by ZigBee MAC, until the next payload. */
+    private static final Map<String, String> incompletePayloads = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Register who want to received the msg.
@@ -204,9 +209,14 @@ public class Messenger {
      * Splits a raw gateway payload that may hold several JSON objects back to back, such as
      * {a}{b}{c}, and dispatches each object separately along with the gateway's ZigBee MAC.
      * Splitting on }{ strips those braces, so each piece has them restored according to its
-     * position. message must not be null.
+     * position. A payload whose last object is unfinished keeps that part, and the gateway's next
+     * payload continues it. message must not be null.
      */
-    public static void dispatchRemoteMessage(final String message, final String zigbeeMac) {
+    public static void dispatchRemoteMessage(String message, final String zigbeeMac) {
+        String head = incompletePayloads.remove(zigbeeMac);
+        if (head != null) {
+            message = head + message;
+        }
 
         if (message.startsWith("{") && message.endsWith("}")) {
             Log.e(TAG, "dispatch--" + "完整包");
@@ -233,9 +243,11 @@ public class Messenger {
             //这个包头部或尾部是不完整的
             //如{"result": 0, "endpoint": 1, "id": "cmd_notify", "sta":
             //{"usta": 0, "clst": 257, "utp": 47, "pro": 0, "opecd": 3, "opesc": 0, "id": "00124B0009C9096A", "ep": 0, "uid": 4, "pin": 1234}}
-            String[] messages = message.split("\\}\\{");
+            String[] messages = message.split("\\}\\{", -1);
             for (int i = 0; i < messages.length; i++) {
-                if (i == 0) {//包是以}尾结尾的
+                if (i == messages.length - 1 && !message.trim().endsWith("}")) {//包尾不完整，留到下一个包
+                    incompletePayloads.put(zigbeeMac, (i == 0 ? "" : "{") + messages[i]);
+                } else if (i == 0) {//包是以}尾结尾的
                     dispatchSingleRemoteMessage(messages[i] + "}", zigbeeMac);
                 } else {//包是以{尾开头的
                     dispatchSingleRemoteMessage("{" + messages[i] + "}", zigbeeMac);

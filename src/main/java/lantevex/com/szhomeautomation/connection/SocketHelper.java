@@ -200,12 +200,16 @@ public class SocketHelper {
                                         while (true) {
                                             String str = input.readLine();
                                             if (str == null) {
-                                                break;
+                                                // End of stream: the gateway closed its side. What
+                                                // was read is handed on below, then the loop shuts
+                                                // down.
+                                                isServerClosed = true;
+                                                throw new IOException("end of stream");
                                             }
                                             stringBuilder.append(str);
                                         }
                                     } catch (Exception exception) {
-                                        // read timeout ends the current message
+                                        // read timeout or end of stream ends the current message
                                         String receiveString = stringBuilder.toString().replaceAll("\t", "").replaceAll("\n", "");
                                         if (!receiveString.trim().isEmpty()) {
                                             Log.e(TAG, "Received data : " + receiveString);

@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import lantevex.com.szhomeautomation.MyApplication;
@@ -21,8 +22,8 @@ public class UdpBroadcast{
     private static final int MAX_SEND_COUNT = 10;
     private static final int DISCOVERY_GATEWAY_PORT = 9999;
 
-    private static boolean keepSendingSmartLink = true;
-    private static boolean keepSendingDiscovery = true;
+    private static volatile boolean keepSendingSmartLink = true;
+    private static volatile boolean keepSendingDiscovery = true;
 
     private static DatagramSocket mSmartLinkSocket = null;
     private static DatagramSocket mDiscoverySocket = null;
@@ -35,14 +36,14 @@ public class UdpBroadcast{
         keepSendingDiscovery = false;
     }
     
-    private static void stopReceiveSmartLinkBroadcast() {
+    private static synchronized void stopReceiveSmartLinkBroadcast() {
     	if (mSmartLinkSocket != null) {
 			mSmartLinkSocket.close();
 			mSmartLinkSocket = null;
 		}
 	}
     
-    private static void stopReceiveDiscoveryBroadcast() {
+    private static synchronized void stopReceiveDiscoveryBroadcast() {
 		try {
 			if (mDiscoverySocket != null) {
 				mDiscoverySocket.close();
@@ -88,10 +89,13 @@ public class UdpBroadcast{
             Logger.d("UdpBroadcast", "receiveSmartLinkBroadcast,exception = " + e.toString());
             e.printStackTrace();
         } finally {
-        	if (mSmartLinkSocket != null) {
-        		mSmartLinkSocket.disconnect();
-				mSmartLinkSocket.close();
-			}
+            synchronized (UdpBroadcast.class) {
+                if (mSmartLinkSocket != null) {
+                    mSmartLinkSocket.disconnect();
+                    mSmartLinkSocket.close();
+                    mSmartLinkSocket = null;
+                }
+            }
         }
 
         return msg;
@@ -138,7 +142,7 @@ public class UdpBroadcast{
                 }
 
                 for (int i = 0; i < ssid_pwd_info.length; i++) {
-                    dp.setLength(start + ssid_pwd_info[i]);
+                    dp.setLength(start + (ssid_pwd_info[i] & 0xFF));
                     ds.send(dp);
                     Thread.sleep(SEND_TIME_INTERVAL);
                 }
@@ -246,7 +250,12 @@ public class UdpBroadcast{
                     continue;
                 }
 
-                JSONObject jo = new JSONObject(msg);
+                JSONObject jo;
+                try {
+                    jo = new JSONObject(msg);
+                } catch (JSONException e) {
+                    continue; // not a gateway's answer
+                }
                 if (jo.has("code") && jo.getInt("code") == 0) {
                     if (jo.has("zigieee")) {
                         String zigbeeMac = jo.getString("zigieee");
@@ -283,11 +292,13 @@ public class UdpBroadcast{
             e.printStackTrace();
             Logger.d("UdpBroadcast", "receiving discovery broadcast,exception = " + e.toString());
         } finally {
-            if (mDiscoverySocket != null) {
-                mDiscoverySocket.disconnect();
-                mDiscoverySocket.close();
-                Logger.d("UdpBroadcast", "finally receiving discovery broadcast socket closed");
-                mDiscoverySocket = null;
+            synchronized (UdpBroadcast.class) {
+                if (mDiscoverySocket != null) {
+                    mDiscoverySocket.disconnect();
+                    mDiscoverySocket.close();
+                    Logger.d("UdpBroadcast", "finally receiving discovery broadcast socket closed");
+                    mDiscoverySocket = null;
+                }
             }
         }
         return gatewayList;
@@ -327,7 +338,7 @@ public class UdpBroadcast{
         void sendProgress(int progress);
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if(mSmartLinkSocket != null) {
             mSmartLinkSocket.disconnect();
             mSmartLinkSocket.close();

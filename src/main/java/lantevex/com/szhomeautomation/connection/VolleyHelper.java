@@ -3,6 +3,7 @@ package lantevex.com.szhomeautomation.connection;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,6 +57,7 @@ public class VolleyHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    boolResponse = Response.error(new ParseError(e));
                 }
                 return boolResponse;
             }
@@ -131,6 +133,7 @@ public class VolleyHelper {
                     boolResponse = Response.success(result, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    boolResponse = Response.error(new ParseError(e));
                 }
                 return boolResponse;
             }

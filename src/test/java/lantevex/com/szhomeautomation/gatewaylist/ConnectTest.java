@@ -60,6 +60,32 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
+    public void aReplyBeforeTheGatewayEndsItsStreamStillFillsTheDeviceList() throws Exception {
+        GatewayListModel.getInstance().clear();
+        StandInGateway gateway = startGateway("127.0.0.1", "00124B00DD000003", "standin/home.json", false);
+        gateway.endStreamAfter("list");
+        waitForDevices(openHome(gateway), 22);
+    }
+
+    @Test
+    public void aReplySplitAcrossTwoWritesStillFillsTheDeviceList() throws Exception {
+        GatewayListModel.getInstance().clear();
+        StandInGateway gateway = startGateway("127.0.0.1", "00124B00DD000004", "standin/home.json", false);
+        gateway.splitReplies();
+        waitForDevices(openHome(gateway), 22);
+    }
+
+    private static void waitForDevices(HomeActivity home, final int devices) {
+        final ListView list = (ListView) home.findViewById(R.id.home_device_list);
+        waitFor("the device list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == devices;
+            }
+        });
+    }
+
+    @Test
     public void closedPortShowsTheFailedToConnectDialog() throws Exception {
         GatewayListModel.getInstance().clear();
         StandInGateway gateway = startGateway("127.0.0.1", "00124B00DD000002", "standin/empty.json", false);

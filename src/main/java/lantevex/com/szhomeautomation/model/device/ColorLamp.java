@@ -41,6 +41,7 @@ public class ColorLamp extends Lamp {
 
     @Override
     public void adjustBri(int brightness) {
+        setBri(brightness);
         // Brightness 0 or 1 is treated as off, anything higher turns the lamp on before the level
         // is sent.
         if (brightness<=1){
@@ -48,7 +49,6 @@ public class ColorLamp extends Lamp {
         }else {
             open(true);
         }
-        // The stored bri field is not updated here, unlike the other lamp classes.
         String str = CommandProducer.setDevice(getJsonObject(BRI,brightness));
         Messenger.sendRemoteMessage(str,getGatewayId());
     }
