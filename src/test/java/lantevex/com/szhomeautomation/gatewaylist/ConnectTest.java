@@ -33,14 +33,8 @@ public class ConnectTest extends AppTest {
         GatewayListModel.getInstance().clear();
         StandInGateway gateway = startGateway("127.0.0.1", "00124B00DD000001", "standin/home.json", true);
         final HomeActivity home = openHome(gateway);
-        final ListView list = (ListView) home.findViewById(R.id.home_device_list);
-        final int devices = 22;
-        waitFor("the device list", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == devices;
-            }
-        });
+        waitForDevices(home, 23);
+        ListView list = (ListView) home.findViewById(R.id.home_device_list);
         assertEquals(1, gateway.getReceived("list").size());
         View row = findByText(list, "00124B0001A10006");
         assertNotNull(row);
@@ -64,7 +58,7 @@ public class ConnectTest extends AppTest {
         GatewayListModel.getInstance().clear();
         StandInGateway gateway = startGateway("127.0.0.1", "00124B00DD000003", "standin/home.json", false);
         gateway.endStreamAfter("list");
-        waitForDevices(openHome(gateway), 22);
+        waitForDevices(openHome(gateway), 23);
     }
 
     @Test
@@ -72,7 +66,7 @@ public class ConnectTest extends AppTest {
         GatewayListModel.getInstance().clear();
         StandInGateway gateway = startGateway("127.0.0.1", "00124B00DD000004", "standin/home.json", false);
         gateway.splitReplies();
-        waitForDevices(openHome(gateway), 22);
+        waitForDevices(openHome(gateway), 23);
     }
 
     private static void waitForDevices(HomeActivity home, final int devices) {
