@@ -90,6 +90,7 @@ public class LightControlActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
+                progress = -1;
             }
 
             @Override

@@ -83,13 +83,18 @@ public class LockDynamicActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                if (Integer.parseInt(str_cluster)>65535){
+                if (!str_cluster.matches("\\d{1,5}") || Integer.parseInt(str_cluster)>65535){
                     ToastUtil.showToast(mContext,"clusterId不能超过65535",1);
                     return;
                 }
 
                 if (TextUtils.isEmpty(str_attribute)){
                     ToastUtil.showToast(mContext,"请输入attributeId",1);
+                    return;
+                }
+
+                if (!str_attribute.matches("\\d{1,5}") || Integer.parseInt(str_attribute)>65535){
+                    ToastUtil.showToast(mContext,"attributeId不能超过65535",1);
                     return;
                 }
 

@@ -22,6 +22,7 @@ public class SmartLinkTest extends AppTest {
     public void shortPasswordIsRefusedAndAValidOneReachesTheGateway() throws Exception {
         StandInGateway gateway = startGateway("127.0.0.1", "00124B00CC000001", "standin/empty.json", false);
         MainActivity main = start(MainActivity.class, StartUpTest.launchIntent());
+        waitFor("the start-up discovery to end", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 1)));
         main.findViewById(R.id.button_right).performClick();
         idle();
         Dialog input = ShadowDialog.getLatestDialog();

@@ -155,7 +155,9 @@ public class LockScreenTest extends AppTest {
 
         send(dynamic, "", "0", "01", "请输入clusterId");
         send(dynamic, "65536", "0", "01", "clusterId不能超过65535");
+        send(dynamic, "99999999999", "0", "01", "clusterId不能超过65535");
         send(dynamic, "257", "", "01", "请输入attributeId");
+        send(dynamic, "257", "99999999999", "01", "attributeId不能超过65535");
         send(dynamic, "257", "3", "", "请输入有效数据");
         send(dynamic, "65535", "3", "0A0B0C", null);
         waitFor("the writeatt", 5000, new Callable<Boolean>() {
