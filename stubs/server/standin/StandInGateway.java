@@ -74,7 +74,7 @@ import io.netty.handler.codec.mqtt.MqttQoS;
  *   each decoded round is answered with {"code":1} to sender-ip:8888.
  * - TCP 13579: JSON-RPC. Request {"id":m,"jsonrpc":"2.0","method":"call","params":["","zha",m,{para}]},
  *   reply {"id":m,"jsonrpc":"2.0","result":[status,{data}]} + "\n" (status 0 = OK, 1 = unknown
- *   target or invalid). Data: list/device_joined_check/get_node_info {"devices":[flat local
+ *   target, invalid or refused by setRefused). Data: list/device_joined_check/get_node_info {"devices":[flat local
  *   records]}, group_list {"groups":[{"id","name","visible","device":[{"id","ep"}]}]}, scene_list
  *   {"scenes":[{"id","name","gid","icon"}]}, rule_list {"rules":[local rule layout]}, get_whitelist
  *   {"whitelist":[ids]}; rule_create/rule_change reply {"id",..,"result":[status]}. Pushes to every
@@ -120,6 +120,7 @@ public class StandInGateway {
     private final List<JSONObject> received = new ArrayList<>();
     private JSONObject lastWriteatt;
     private long joinUntil;
+    private String refused;
     private volatile String smartLinkPassword;
     private volatile String endStreamAfter;
     private volatile boolean splitReplies;
@@ -306,6 +307,11 @@ public class StandInGateway {
         return lastWriteatt == null ? null : copy(lastWriteatt);
     }
 
+    /** From now on answers the JSON-RPC method (e.g. "permit_join") with status 1 only; null: none. */
+    public synchronized void setRefused(String method) {
+        refused = method;
+    }
+
     public synchronized boolean isJoinPermitted() {
         return System.currentTimeMillis() < joinUntil;
     }
@@ -410,6 +416,10 @@ public class StandInGateway {
 
     private void rpc(String id, String method, JSONObject p, Out out) throws JSONException {
         record(method, p);
+        if (method.equals(refused)) {
+            out.replies.add(reply(id, 1, new JSONObject()));
+            return;
+        }
         switch (method) {
             case "list":
                 out.replies.add(reply(id, 0, devices(units)));

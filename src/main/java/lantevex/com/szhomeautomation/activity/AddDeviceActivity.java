@@ -135,11 +135,12 @@ public class AddDeviceActivity extends BaseActivity {
         newDevices.clear();
         addDeviceAdapter.clearSelections();
         addDeviceAdapter.notifyDataSetChanged();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AddDeviceActivity.this.finish();
+                timer.cancel();
             }
         }, 500);
     }
@@ -209,6 +210,8 @@ public class AddDeviceActivity extends BaseActivity {
                         public void onResponse(Boolean result) {
                             if (result != null && result) {
                                 MyApplication.getHttpQueue().add(registerDeviceRequest);
+                            } else {
+                                dialog.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -322,6 +325,8 @@ public class AddDeviceActivity extends BaseActivity {
                             if (result != null && result) {
                                 connectToGatewayDialog.setContent(R.string.disable_white_list);
                                 disableWhiteList();
+                            } else {
+                                connectToGatewayDialog.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -376,6 +381,8 @@ public class AddDeviceActivity extends BaseActivity {
                                     }
                                 });
                                 getDeviceList();
+                            } else {
+                                connectToGatewayDialog.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -414,12 +421,14 @@ public class AddDeviceActivity extends BaseActivity {
     private void getDeviceList() {
         String deviceListCmd = CommandProducer.deviceList();
 
-        JsonRequest<Boolean> request = new JsonRequest<Boolean>(Request.Method.POST,
+        JsonRequest<List<Device>> request = new JsonRequest<List<Device>>(Request.Method.POST,
                 "http://" + gateway.getHostIp() + "/ubus", deviceListCmd,
-                new Response.Listener<Boolean>() {
+                new Response.Listener<List<Device>>() {
                     @Override
-                    public void onResponse(Boolean response) {
-                        if (response != null && response) {
+                    public void onResponse(List<Device> response) {
+                        if (response != null) {
+                            newDevices.clear();
+                            newDevices.addAll(response);
                             addDeviceAdapter.notifyDataSetChanged();
                             connectToGatewayDialog.setContent(String.format(getResources().getString(R.string.found_new_devices), newDevices.size()));
                             if (searchCount > 0) {
@@ -441,12 +450,14 @@ public class AddDeviceActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (connectToGatewayDialog != null) {
+                    connectToGatewayDialog.dismiss();
+                }
             }
         }) {
             @Override
-            protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
-                Response<Boolean> result = null;
+            protected Response<List<Device>> parseNetworkResponse(NetworkResponse response) {
+                Response<List<Device>> result = null;
 
                 searchCount--;
 
@@ -454,7 +465,7 @@ public class AddDeviceActivity extends BaseActivity {
                     String json = new String(response.data);
                     List<Device> newDevs = Parser.parseDeviceList(json, gateway.getZigbeeMac());
                     List<Device> devices = GatewayListModel.getInstance().getByZigBeeMac(gateway.getZigbeeMac()).getDeviceList();
-                    newDevices.clear();
+                    List<Device> found = new ArrayList<>();
                     for (int i = 0; i < newDevs.size(); i++) {
                         Device newDevice = newDevs.get(i);
                         String id = newDevice.getId();
@@ -468,11 +479,11 @@ public class AddDeviceActivity extends BaseActivity {
                         }
                         if (!exists) {
                             Logger.e("20160425-->", "id = " + id + ", mWebDeviceList = " + newDevice.getId());
-                            newDevices.add(newDevice);
+                            found.add(newDevice);
                         }
                     }
                     Thread.sleep(2000);
-                    result = Response.success(true, null);
+                    result = Response.success(found, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

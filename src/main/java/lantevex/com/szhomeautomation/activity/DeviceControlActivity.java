@@ -22,6 +22,7 @@ import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.command.CommandProducer;
 import lantevex.com.szhomeautomation.connection.EventMessage;
 import lantevex.com.szhomeautomation.connection.Messenger;
+import lantevex.com.szhomeautomation.connection.VolleyHelper;
 import lantevex.com.szhomeautomation.model.Device;
 import lantevex.com.szhomeautomation.model.Gateway;
 import lantevex.com.szhomeautomation.model.User;
@@ -173,10 +174,16 @@ public class DeviceControlActivity extends BaseActivity {
                         List<String> ids = new ArrayList<>();
                         ids.add(device.getId());
                         Messenger.sendRemoteMessage(CommandProducer.deleteWhiteList(ids), gateway.getZigbeeMac());
+                        DeviceControlActivity.this.finish();
                     } catch (Exception e) {
+                        ToastUtil.showShortToast(DeviceControlActivity.this, R.string.failed_to_delete);
                         e.printStackTrace();
                     }
-                    DeviceControlActivity.this.finish();
+                } else {
+                    for (AbsDevice unit : device.getUnits()) {
+                        VolleyHelper.deleteRequest(DeviceControlActivity.this, "http://203.0.113.10:1338/api/devices/"
+                                + unit.getWebId() + "?access_token=" + User.getInstance().getAccessToken());
+                    }
                 }
             }
         });

@@ -56,7 +56,18 @@ public class CloudAddDeviceTest extends CloudTest {
         final AddDeviceActivity add = startNext(home, AddDeviceActivity.class);
 
         // discovery finds the gateway, then permit join, white list off and the list over /ubus
+        final int lists = gateway.getReceived("list").size();
         add.findViewById(R.id.auto_search_button).performClick();
+        // the join list changes on the UI thread only: polled but not yet delivered, the screen's list is still empty
+        waitFor("the first poll", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gateway.getReceived("list").size() > lists;
+            }
+        });
+        Thread.sleep(1000);
+        final ListView list = (ListView) add.findViewById(R.id.new_dev_list);
+        assertEquals(0, list.getAdapter().getCount());
         final String found = String.format(add.getString(R.string.found_new_devices), 2);
         waitFor("the join list", 20000, new Callable<Boolean>() {
             @Override
@@ -69,7 +80,6 @@ public class CloudAddDeviceTest extends CloudTest {
         assertTrue(gateway.isJoinPermitted());
         final Dialog searching = ShadowDialog.getLatestDialog();
         searching.findViewById(R.id.button).performClick();
-        final ListView list = (ListView) add.findViewById(R.id.new_dev_list);
         waitFor("the search to stop", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -96,6 +106,48 @@ public class CloudAddDeviceTest extends CloudTest {
             }
         });
         assertEquals(View.INVISIBLE, add.findViewById(R.id.counter_view).getVisibility());
+    }
+
+    @Test
+    public void aRefusedPermitJoinOrALostGatewayClosesTheDialog() throws Exception {
+        final StandInGateway gateway = new StandInGateway("127.0.0.1", GW, "standin/home.json").enableHttp();
+        gateway.start();
+        onTearDown(new Runnable() {
+            @Override
+            public void run() {
+                gateway.stop();
+            }
+        });
+        cloud().addGateway(GW, "AA:BB:CC:00:00:01");
+        HomeActivity home = openCloudGateway(startLoggedIn(1));
+        shadowOf(home).clickMenuItem(R.id.home_add_device);
+        AddDeviceActivity add = startNext(home, AddDeviceActivity.class);
+
+        // the gateway answers permit join with a non-zero code
+        gateway.setRefused("permit_join");
+        add.findViewById(R.id.auto_search_button).performClick();
+        waitForClosedDialogAfter(gateway, "permit_join");
+
+        // the gateway goes away while the join list is polled
+        gateway.setRefused(null);
+        add.findViewById(R.id.auto_search_button).performClick();
+        waitFor("the first poll", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !gateway.getReceived("list").isEmpty();
+            }
+        });
+        gateway.stop();
+        waitForClosedDialogAfter(gateway, "list");
+    }
+
+    private static void waitForClosedDialogAfter(final StandInGateway gateway, final String method) {
+        waitFor("the dialog closed after " + method, 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !gateway.getReceived(method).isEmpty() && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     static List<String> ids(JSONArray devices) throws Exception {

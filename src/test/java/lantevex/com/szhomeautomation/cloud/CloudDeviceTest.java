@@ -2,6 +2,7 @@ package lantevex.com.szhomeautomation.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -101,6 +103,17 @@ public class CloudDeviceTest extends CloudTest {
         idle();
         lockPanel.findViewById(R.id.unlock).performClick();
         waitForState(cloud, gwUid, LOCK, "lock", true);
+
+        // delete: logged in, the lock's records leave the cloud
+        shadowOf(lockControl).clickMenuItem(R.id.delete);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dangerous).performClick();
+        waitFor("the lock gone from the cloud", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !CloudAddDeviceTest.ids(cloud.getDevices(gwUid)).toString().toUpperCase().contains(LOCK);
+            }
+        });
     }
 
     private static void drag(View view, float fromX, float toX, float y) {
