@@ -102,6 +102,7 @@ public class GatewayRowMenuTest extends AppTest {
     @Test
     public void backOnceHintsTwiceExitsAndDrawerOpensIntroduction() {
         MainActivity main = start(MainActivity.class, StartUpTest.launchIntent());
+        waitFor("the start-up discovery to end", 20000, StartUpTest.toast(main.getString(R.string.found_gateways, 0)));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.introduction, 0);
         IntroduceActivity intro = startNext(main, IntroduceActivity.class);
         assertTrue(((TextView) intro.findViewById(R.id.intro_text)).getText().length() > 0);

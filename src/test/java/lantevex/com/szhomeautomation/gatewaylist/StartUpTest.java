@@ -65,6 +65,8 @@ public class StartUpTest extends AppTest {
     @Test
     public void settingsPointTheNextUpdateCheckElsewhere() throws Exception {
         MainActivity main = start(MainActivity.class, launchIntent());
+        // No update server: the start goes on to discovery all the same.
+        waitFor("the start-up discovery to end", 20000, toast(main.getString(R.string.found_gateways, 0)));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
         SettingsActivity settings = startNext(main, SettingsActivity.class);
         EditText server = (EditText) settings.findViewById(R.id.settings_server_address);

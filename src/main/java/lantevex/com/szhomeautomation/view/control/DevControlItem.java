@@ -1010,7 +1010,7 @@ public class DevControlItem extends LinearLayout
 
             @Override
             public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
-
+                progress = -1;
             }
 
             @Override
