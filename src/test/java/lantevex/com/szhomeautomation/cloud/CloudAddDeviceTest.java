@@ -30,9 +30,8 @@ public class CloudAddDeviceTest extends CloudTest {
     private static final String NEW1 = "00124B0001A20002";
     private static final String NEW2 = "00124B0001A40001";
 
-    @Test
-    public void devicesJoinedOverUbusAreRegisteredWithTheCloud() throws Exception {
-        final StandInCloud cloud = cloud();
+    /** The stand-in gateway with its /ubus over HTTP, stopped when the test ends. */
+    private StandInGateway startHttpGateway() throws Exception {
         final StandInGateway gateway = new StandInGateway("127.0.0.1", GW, "standin/home.json").enableHttp();
         gateway.start();
         onTearDown(new Runnable() {
@@ -41,6 +40,13 @@ public class CloudAddDeviceTest extends CloudTest {
                 gateway.stop();
             }
         });
+        return gateway;
+    }
+
+    @Test
+    public void devicesJoinedOverUbusAreRegisteredWithTheCloud() throws Exception {
+        final StandInCloud cloud = cloud();
+        final StandInGateway gateway = startHttpGateway();
         final String gwUid = cloud.addGateway(GW, "AA:BB:CC:00:00:01");
         // the cloud knows every unit of the gateway but two
         JSONArray known = new JSONArray();
@@ -110,14 +116,7 @@ public class CloudAddDeviceTest extends CloudTest {
 
     @Test
     public void aRefusedPermitJoinOrALostGatewayClosesTheDialog() throws Exception {
-        final StandInGateway gateway = new StandInGateway("127.0.0.1", GW, "standin/home.json").enableHttp();
-        gateway.start();
-        onTearDown(new Runnable() {
-            @Override
-            public void run() {
-                gateway.stop();
-            }
-        });
+        final StandInGateway gateway = startHttpGateway();
         cloud().addGateway(GW, "AA:BB:CC:00:00:01");
         HomeActivity home = openCloudGateway(startLoggedIn(1));
         shadowOf(home).clickMenuItem(R.id.home_add_device);
