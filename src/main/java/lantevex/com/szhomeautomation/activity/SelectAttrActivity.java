@@ -149,10 +149,10 @@ public class SelectAttrActivity extends BaseActivity
                     // Profile IDs 260 and 0xC05E (the colour lamps 512, 528 and 544) have a case.
                     // For any other profile, or for a null or empty group, attrList stays empty
                     // and an empty list is bound below.
-                    switch (((AbsDevice) group.getDeviceList().get(0)).getProfileId()) {
+                    switch (group.getDeviceList().get(0).getProfileId()) {
                         case 0xC05E:
                         case 260:
-                            switch (((AbsDevice) group.getDeviceList().get(0)).getDeviceId()) {
+                            switch (group.getDeviceList().get(0).getDeviceId()) {
                                 case 0:
                                 case 4:
                                 case 9:

@@ -605,9 +605,7 @@ public final class CommandProducer {
         }
         JSONArray cond = new JSONArray();
         for (int i = 0; i < strategy.getConditions().size(); i++) {
-            // The cast assumes every element of getConditions() is a StrategyCondition. Any other
-            // element throws ClassCastException here.
-            StrategyCondition condition = (StrategyCondition) strategy.getConditions().get(i);
+            StrategyCondition condition = strategy.getConditions().get(i);
             JSONObject joCondition = new JSONObject();
             joCondition.put("idx", condition.getIndex());
             // Only TIMER and TRIGGER add fields. Any other condition type still gets an entry, but
@@ -634,7 +632,7 @@ public final class CommandProducer {
         jsonObject.put("cond", cond);
         JSONArray act = new JSONArray();
         for (int i = 0; i < strategy.getActions().size(); i++) {
-            StrategyAction action = (StrategyAction) strategy.getActions().get(i);
+            StrategyAction action = strategy.getActions().get(i);
             JSONObject joAction = new JSONObject();
             joAction.put("idx", action.getIndex());
             // A target type outside DEVICE, GROUP and SCENE adds no address field. The entry still
