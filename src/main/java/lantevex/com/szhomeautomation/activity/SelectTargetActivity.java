@@ -74,7 +74,7 @@ public class SelectTargetActivity extends BaseActivity{
         // only the adapter for the selected target type exists
         if (message.getEventType().equals(HomeActivity.class.getName())) {
             switch (message.getMessageType()) {
-                case 10:
+                case HomeActivity.REFRESH_DEVICE_LIST:
                     if (deviceListAdapter != null) {
                         deviceListAdapter.notifyDataSetChanged();
                     }
@@ -82,7 +82,7 @@ public class SelectTargetActivity extends BaseActivity{
             }
         } else if (message.getEventType().equals(GroupActivity.class.getName())) {
             switch (message.getMessageType()) {
-                case 10:
+                case GroupActivity.REFRESH_GROUP:
                     if (groupListAdapter != null) {
                         groupListAdapter.notifyDataSetChanged();
                     }
@@ -90,7 +90,7 @@ public class SelectTargetActivity extends BaseActivity{
             }
         } else if (message.getEventType().equals(SceneActivity.class.getName())) {
             switch (message.getMessageType()) {
-                case 10:
+                case SceneActivity.REFRESH_SCENE:
                     if (sceneListAdapter != null) {
                         sceneListAdapter.notifyDataSetChanged();
                     }

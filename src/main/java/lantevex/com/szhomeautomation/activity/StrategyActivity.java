@@ -17,6 +17,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -209,8 +211,7 @@ public class StrategyActivity extends BaseActivity {
     private void deleteStragegyFromWeb(String uid) {
         StringBuilder builder = new StringBuilder();
         builder.append("http://203.0.113.10:1338/api/").append("rules").append("/").append(uid).append("?").append("access_token").append("=").append(User.getInstance().getAccessToken());
-        // request method 3: DELETE
-        VolleyHelper.sendRequest(3, mContext, builder.toString(), "", new VolleyHelper.ResponseListener() {
+        VolleyHelper.sendRequest(Request.Method.DELETE, mContext, builder.toString(), "", new VolleyHelper.ResponseListener() {
             @Override
             public void onResponse(Boolean result) {
                 if (result) {
@@ -292,8 +293,7 @@ public class StrategyActivity extends BaseActivity {
         builder.append("http://203.0.113.10:1338/api/").append("rules").append("?")
                 .append("access_token").append("=").append(User.getInstance().getAccessToken()).append("&")
                 .append("uid").append("=").append(gateway.getId());
-        // request method 0: GET
-        VolleyHelper.sendRequest(0, mContext, builder.toString(), "", new VolleyHelper.ResponseListener() {
+        VolleyHelper.sendRequest(Request.Method.GET, mContext, builder.toString(), "", new VolleyHelper.ResponseListener() {
             @Override
             public void onResponse(Boolean result) {
                 if (listAdapter != null) {

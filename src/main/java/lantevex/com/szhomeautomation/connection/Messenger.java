@@ -172,7 +172,7 @@ public class Messenger {
      * @param gateway_id gateway id
      */
     public static void sendRemoteMessage(String msg, String gateway_id) {
-        // The bundle keys command and gateway_id, together with message type 13 under the
+        // The bundle keys command and gateway_id, together with message type SEND under the
         // ConnService label, form the contract with whatever handles these events; changing any of
         // them breaks that link.
         Bundle bundle = new Bundle();
@@ -180,7 +180,7 @@ public class Messenger {
         bundle.putString("gateway_id", gateway_id);
 
         EventBus.getDefault().post(new EventMessage(ConnService.class
-                .getName(), 13, bundle));
+                .getName(), ConnService.SEND, bundle));
     }
 
 
@@ -192,7 +192,7 @@ public class Messenger {
      * @param recvType  type of receiver
      */
     public static void sendWebMessage(final String msg, final String recvName, int recvType) {
-        // Same pattern as sendRemoteMessage, but with message type 14 and receiver name and type
+        // Same pattern as sendRemoteMessage, but with message type SEND_WEB and receiver name and type
         // keys instead of a gateway id.
         Bundle bundle = new Bundle();
         bundle.putString("command", msg);
@@ -200,7 +200,7 @@ public class Messenger {
         bundle.putInt("receiver_type", recvType);
 
         EventBus.getDefault().post(new EventMessage(ConnService.class
-                .getName(), 14, bundle));
+                .getName(), ConnService.SEND_WEB, bundle));
 
     }
 
@@ -305,27 +305,27 @@ public class Messenger {
                     break;
                 case "readatt"://  读取属性
 
-                    // Attribute reads are not parsed here; message type 11 is posted under the
+                    // Attribute reads are not parsed here; REFRESH_LIST is posted under the
                     // HomeActivity label so that screen can refresh its list.
                     EventBus.getDefault().post(new EventMessage(HomeActivity.class.getName(),
-                            11));//刷新主页列表
+                            HomeActivity.REFRESH_LIST));//刷新主页列表
 
                     break;
                 case "rule_create"://  创建策略
                 case "rule_change"://  修改策略
                     // Creation and change share one result check. It counts as success only when
                     // the result array is non-empty and its first element is 0, which posts
-                    // message type 69 to the AddStrategyActivity label. Anything else, including
-                    // an empty array, posts 70.
+                    // CREATE_SUCCESS to the AddStrategyActivity label. Anything else, including
+                    // an empty array, posts CREATE_FAILED.
                     JSONArray ruleCreateOrChangeResult = jsonObject.getJSONArray("result");
 
                     if (ruleCreateOrChangeResult.length() > 0
                             && (int)ruleCreateOrChangeResult.get(0) == 0){//创建策略 修改策略 成功
                         EventBus.getDefault().post(new EventMessage(AddStrategyActivity.class
-                                .getName(), 69));
+                                .getName(), AddStrategyActivity.CREATE_SUCCESS));
                     }else {//创建策略 修改策略 失败
                         EventBus.getDefault().post(new EventMessage(AddStrategyActivity.class
-                                .getName(), 70));
+                                .getName(), AddStrategyActivity.CREATE_FAILED));
                     }
 
                     break;
@@ -417,11 +417,11 @@ public class Messenger {
                         lock.setProecd(-100);
                     }
 
-                    // The same Lock instance is posted with message type 11 to both the
+                    // The same Lock instance is posted as LOCK_STATE to both the
                     // DeviceControlActivity and LockControlActivity labels.
-                    Messenger.sendMessage(DeviceControlActivity.class.getName(), 11,
+                    Messenger.sendMessage(DeviceControlActivity.class.getName(), DeviceControlActivity.LOCK_STATE,
                             lock);
-                    Messenger.sendMessage(LockControlActivity.class.getName(), 11, lock);
+                    Messenger.sendMessage(LockControlActivity.class.getName(), LockControlActivity.LOCK_STATE, lock);
 
                     break;
 

@@ -388,17 +388,17 @@ public abstract class AbsDevice implements Serializable {
                             // non-integer ztype falls back to the generic one.
                             try {
                                 int zoneType = jo.getInt(ZONE_TYPE);
-                                if (zoneType == 0x0015) {
+                                if (zoneType == IntruderAlarm.SS_IAS_ZONE_TYPE_CONTACT_SWITCH) {
                                     setName("门磁");
-                                } else if (zoneType == 0x002A) {
+                                } else if (zoneType == IntruderAlarm.SS_IAS_ZONE_TYPE_WATER_SENSOR) {
                                     setName("水浸");
-                                } else if (zoneType == 0x000D) {
+                                } else if (zoneType == IntruderAlarm.SS_IAS_ZONE_TYPE_MOTION_SENSOR) {
                                     setName("红外");
-                                } else if (zoneType == 0x0028) {
+                                } else if (zoneType == IntruderAlarm.SS_IAS_ZONE_TYPE_FIRE_SENSOR) {
                                     setName("烟感");
-                                } else if (zoneType == 0x002B) {
+                                } else if (zoneType == IntruderAlarm.SS_IAS_ZONE_TYPE_GAS_SENSOR) {
                                     setName("气感");
-                                } else if (zoneType == 0x0115) {
+                                } else if (zoneType == IntruderAlarm.SS_IAS_ZONE_TYPE_KEY_FOB) {
                                     setName("紧急按钮");
                                 } else {
                                     setName("安防");
