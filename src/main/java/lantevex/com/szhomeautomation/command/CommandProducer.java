@@ -678,7 +678,6 @@ public final class CommandProducer {
         StringBuilder sb = new StringBuilder();
         Time date = new Time();
         date.set(millis);
-        int year = date.year;
         // Time.month counts from 0, so 1 is added. March is 2 here and is printed as "03".
         int month = date.month + 1;
         int day = date.monthDay;

@@ -288,7 +288,6 @@ public class SocketHelper {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        clientSocket = null;
                         clientSocket = new Socket();
                         try {
                             Logger.e(TAG, "create second connection, ip = " + secondIP);

@@ -123,10 +123,8 @@ public class UdpBroadcast{
 
             ds.setBroadcast(true);
 
-            int Precode = 8 + 28 + 40;
+            int start = 8 + 28 + 40;
             int dataCountMax = password.length() + 256;
-
-            int start = Precode;
 
             while (keepSendingSmartLink) {
                 count++;

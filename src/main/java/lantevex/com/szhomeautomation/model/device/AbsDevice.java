@@ -262,8 +262,7 @@ public abstract class AbsDevice implements Serializable {
         String pureId = jo.getString(ID);
         // Ids are stored without the hex prefix, e.g. "0x00124B0001" becomes "00124B0001".
         if (pureId.startsWith("0x")) {
-            int len = pureId.length();
-            pureId = pureId.substring(2, len);
+            pureId = pureId.substring(2);
         }
         setId(pureId);//设置没有0x的Id
         // A saved user name wins; otherwise the id from its ninth character on is used, which
@@ -312,8 +311,7 @@ public abstract class AbsDevice implements Serializable {
         }
         String pureId = jo.getString(ID);
         if (pureId.startsWith("0x")) {
-            int len = pureId.length();
-            pureId = pureId.substring(2, len);
+            pureId = pureId.substring(2);
         }
         setId(pureId);//设置没有0x的Id
         setOnline(jo.getBoolean(ONLINE));

@@ -16,9 +16,6 @@ public class Pump extends AbsDevice implements Serializable {
     private PowerMode powerMode;
 
     public Pump() {
-        // The return value is thrown away, so this call has no effect on state.
-        getDevTypeResId();
-
     }
 
     public String getLocalTemperature() {
