@@ -77,9 +77,9 @@ public class ActionAdapter extends BaseAdapter {
 			break;
 		case GROUP:
 			if(minute == 0){
-				viewHolder.content.setText("分组 "+sab.getNwkAddr()+" "+sab.getAttrName()+" 为 "+sab.getAttrValue()+", 延时"+second+"秒");
+				viewHolder.content.setText("分组 "+sab.getGroupId()+" "+sab.getAttrName()+" 为 "+sab.getAttrValue()+", 延时"+second+"秒");
 			}else{
-				viewHolder.content.setText("分组 "+sab.getNwkAddr()+" "+sab.getAttrName()+" 为 "+sab.getAttrValue()+", 延时"+minute+"分"+second+"秒");
+				viewHolder.content.setText("分组 "+sab.getGroupId()+" "+sab.getAttrName()+" 为 "+sab.getAttrValue()+", 延时"+minute+"分"+second+"秒");
 			}
 			break;
 		case DEVICE:

@@ -150,16 +150,16 @@ public final class CommandProducer {
 
 
     /**
-     * Wraps a request as a JSON-RPC 2.0 "call". The serial is both the request id and the third
+     * Wraps a request as a JSON-RPC 2.0 "call". The method is both the request id and the third
      * positional parameter, after "" and "zha", with para fourth. For example, "list" with {}
      * gives {"id":"list","jsonrpc":"2.0","method":"call","params":["","zha","list",{}]}. Returns
      * null if building the JSON throws.
      */
-    public static String produceCommand(String serial, JSONObject para) {
+    public static String produceCommand(String method, JSONObject para) {
         String ret = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("id", serial);
+            json.put("id", method);
             json.put("jsonrpc", "2.0");
             json.put("method", "call");
             JSONArray array = new JSONArray();
@@ -167,7 +167,7 @@ public final class CommandProducer {
             // entries.
             array.put("");
             array.put("zha");
-            array.put(serial);
+            array.put(method);
             array.put(para);
 
             json.put("params", array);
@@ -185,7 +185,7 @@ public final class CommandProducer {
      * @param para   内容
      * @return 拼接好后的字符串
      */
-    public static String produceCommand_V2(int method, JSONObject para) {
+    public static String produceMqttCommand(int method, JSONObject para) {
         String ret = null;
         try {
             JSONObject json = new JSONObject();
@@ -250,7 +250,7 @@ public final class CommandProducer {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", 401);
         jsonObject.put("serial", 12004);
-        return produceCommand_V2(301, jsonObject);
+        return produceMqttCommand(301, jsonObject);
     }
 
     /**
@@ -278,7 +278,7 @@ public final class CommandProducer {
         jsonObject.put("gid", id);
         jsonObject.put("code", 1007);
         jsonObject.put("serial", 12004);
-        return produceCommand_V2(109, jsonObject);
+        return produceMqttCommand(109, jsonObject);
     }
 
     public static String setGroupState(JSONObject jsonObject) throws JSONException {
@@ -304,7 +304,7 @@ public final class CommandProducer {
         JSONObject msg = new JSONObject();
         msg.put("on", on);
         jsonObject.put("streams", msg);
-        return produceCommand_V2(108, jsonObject);
+        return produceMqttCommand(108, jsonObject);
     }
 
     public static String setGroupMotor(int id, int motor) throws JSONException {
@@ -390,7 +390,7 @@ public final class CommandProducer {
             dev.put(jo);
         }
         jsonObject.put("device", dev);
-        return produceCommand_V2(107, jsonObject);
+        return produceMqttCommand(107, jsonObject);
     }
 
 
@@ -433,7 +433,7 @@ public final class CommandProducer {
         jsonObject.put("code", 1005);
         jsonObject.put("serial", 12004);
         jsonObject.put("device", dev);
-        return produceCommand_V2(107, jsonObject);
+        return produceMqttCommand(107, jsonObject);
     }
 
     public static String recallScene(int id) throws JSONException {
@@ -552,7 +552,7 @@ public final class CommandProducer {
         jsonObject.put("rid", id);
         jsonObject.put("code", 1015);
         jsonObject.put("serial", 12004);
-        return produceCommand_V2(113, jsonObject);
+        return produceMqttCommand(113, jsonObject);
     }
 
     public static String enableStrategy(int id, boolean on) throws JSONException {
@@ -569,7 +569,7 @@ public final class CommandProducer {
         joIds.put("serial", 12004);
         joIds.put("rid", id);
         joIds.put("state", on ? 1 : 0);
-        return produceCommand_V2(112, joIds);
+        return produceMqttCommand(112, joIds);
     }
 
     public static String modifyStrategy(Strategy strategy) throws JSONException {
@@ -643,7 +643,7 @@ public final class CommandProducer {
                     joAction.put("ep", action.getTargetEp());
                     break;
                 case GROUP:
-                    joAction.put("gid", action.getNwkAddr());
+                    joAction.put("gid", action.getGroupId());
                     break;
                 case SCENE:
                     joAction.put("sid", action.getSceneId());
@@ -665,7 +665,7 @@ public final class CommandProducer {
         jsonObject.put("act", act);
         // Both paths get the same body, including "code" and "serial". Only the wrapper differs:
         // the JSON-RPC envelope for a change, the method-111 MQTT envelope for a create.
-        return hasId ? produceCommand(STRATEGY_CHANGE, jsonObject) : produceCommand_V2(111, jsonObject);
+        return hasId ? produceCommand(STRATEGY_CHANGE, jsonObject) : produceMqttCommand(111, jsonObject);
     }
 
 

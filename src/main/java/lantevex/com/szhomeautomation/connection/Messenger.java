@@ -262,7 +262,7 @@ public class Messenger {
      * nested key throws JSONException, which is caught at the end, so one bad object does not stop
      * the other objects from the same payload.
      */
-    private static void dispatchSingleRemoteMessage(final String message, final String zigbeemac) {
+    private static void dispatchSingleRemoteMessage(final String message, final String zigbeeMac) {
         try {
             JSONObject jsonObject = new JSONObject(message);
             String id = jsonObject.getString("id");
@@ -273,33 +273,33 @@ public class Messenger {
                     // Full list replies replace the stored device, group, scene or strategy list
                     // on the gateway model matched by ZigBee MAC; strategy parsing does not take
                     // the MAC.
-                    GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
-                            .setDeviceList(Parser.parseDeviceList(jsonObject, zigbeemac));
+                    GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
+                            .setDeviceList(Parser.parseDeviceList(jsonObject, zigbeeMac));
 
                     break;
                 // Devices reported as newly joined go to a separate list rather than the main
                 // device list.
                 case "device_joined_check"://  获取新加入的设备
 
-                    GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
-                            .setJoinInDeviceList(Parser.parseDeviceList(jsonObject, zigbeemac));
+                    GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
+                            .setJoinInDeviceList(Parser.parseDeviceList(jsonObject, zigbeeMac));
 
                     break;
                 case "group_list"://  获取组列表
 
-                    GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
-                            .setGroupList(Parser.parseGroupList(jsonObject, zigbeemac));
+                    GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
+                            .setGroupList(Parser.parseGroupList(jsonObject, zigbeeMac));
 
                     break;
                 case "scene_list"://  获取场景列表
 
-                    GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
-                            .setSceneList(Parser.parseSceneList(jsonObject, zigbeemac));
+                    GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
+                            .setSceneList(Parser.parseSceneList(jsonObject, zigbeeMac));
 
                     break;
                 case "rule_list"://  获取策略列表
 
-                    GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
+                    GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
                             .setStrategyList(Parser.parseStrategyList(jsonObject));
 
                     break;
@@ -429,9 +429,9 @@ public class Messenger {
 
                     // A single-node reply goes through the list parser. Only its first device is
                     // added, and an empty or null result leaves the model untouched.
-                    List<Device> deviceBeanList = Parser.parseDeviceList(jsonObject, zigbeemac);
+                    List<Device> deviceBeanList = Parser.parseDeviceList(jsonObject, zigbeeMac);
                     if (deviceBeanList != null && deviceBeanList.size() > 0) {
-                        GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
+                        GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
                                 .addDevice(deviceBeanList.get(0));
 
                     }
@@ -441,18 +441,18 @@ public class Messenger {
 
                     // Single group, scene and strategy replies update the stored entry only when
                     // parsing returns non-null.
-                    Group groupBean = Parser.parseGroup(jsonObject, zigbeemac);
+                    Group groupBean = Parser.parseGroup(jsonObject, zigbeeMac);
                     if (groupBean != null) {
-                        GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
+                        GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
                                 .updateGroup(groupBean);
                     }
 
                     break;
                 case "get_scene_info":// 更新单个场景信息
 
-                    Scene scene = Parser.parseScene(jsonObject, zigbeemac);
+                    Scene scene = Parser.parseScene(jsonObject, zigbeeMac);
                     if (scene != null) {
-                        GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
+                        GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
                                 .updateScene(scene);
                     }
 
@@ -461,7 +461,7 @@ public class Messenger {
 
                     Strategy strategy = Parser.parseStrategy(jsonObject);
                     if (strategy != null) {
-                        GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
+                        GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
                                 .updateStrategy(strategy);
                     }
 
@@ -469,7 +469,7 @@ public class Messenger {
 
                 case "get_whitelist"://  获取白名单
 
-                    GatewayListModel.getInstance().getByZigBeeMac(zigbeemac)
+                    GatewayListModel.getInstance().getByZigBeeMac(zigbeeMac)
                             .setWhiteList(Parser.parseWhiteList(jsonObject));
 
                     break;

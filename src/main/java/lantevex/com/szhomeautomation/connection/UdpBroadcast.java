@@ -230,8 +230,8 @@ public class UdpBroadcast{
                 mDiscoverySocket = new DatagramSocket(DISCOVERY_GATEWAY_PORT);
             }
 
-            final byte[] sendBuf = new byte[1024];
-            DatagramPacket dp = new DatagramPacket(sendBuf, sendBuf.length);
+            final byte[] receiveBuffer = new byte[1024];
+            DatagramPacket dp = new DatagramPacket(receiveBuffer, receiveBuffer.length);
             while (true) {
                 Logger.d("UdpBroadcast", "keep receiving discovery broadcast");
                 mDiscoverySocket.receive(dp);

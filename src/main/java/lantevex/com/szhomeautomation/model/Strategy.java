@@ -191,7 +191,7 @@ public class Strategy implements Serializable
 
                         case 2:  // 分组
                             sab.setTargetType(TargetType.GROUP);
-                            sab.setNwkAddr(action.getInt("id"));
+                            sab.setGroupId(action.getInt("id"));
                             break;
 
                         case 3:  // 场景
@@ -419,7 +419,7 @@ public class Strategy implements Serializable
 
                         case 2:  // 分组
                             sab.setTargetType(TargetType.GROUP);
-                            sab.setNwkAddr(action.getInt("gid"));
+                            sab.setGroupId(action.getInt("gid"));
                             break;
 
                         case 3:  // 场景

@@ -13,7 +13,7 @@ public class StrategyAction implements Serializable {
     private Strategy.TargetType targetType;
     private String ieeeAddr;
     private int targetEp;
-    private int nwkAddr;
+    private int groupId;
     private int sceneId;
     private String attrType;
     private String attrName;
@@ -68,12 +68,12 @@ public class StrategyAction implements Serializable {
     /**
      * Group id of the target (GROUP targets).
      */
-    public int getNwkAddr() {
-        return nwkAddr;
+    public int getGroupId() {
+        return groupId;
     }
 
-    public void setNwkAddr(int nwkAddr) {
-        this.nwkAddr = nwkAddr;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
     public int getSceneId() {

@@ -30,13 +30,13 @@ public class StrategyListModel extends SzObservable implements Serializable
      * Adds a rule only when no rule with the same id exists. Otherwise update has already replaced
      * that rule and sent the notification, so observers are notified once either way.
      */
-    synchronized void add(Strategy strategyBean)
+    synchronized void add(Strategy strategy)
     {
-        if (strategyBean != null)
+        if (strategy != null)
         {
-            if (!update(strategyBean))
+            if (!update(strategy))
             {
-                this.strategyList.add(strategyBean);
+                this.strategyList.add(strategy);
                 this.notifyObs(this.strategyList);
             }
         }
@@ -46,16 +46,16 @@ public class StrategyListModel extends SzObservable implements Serializable
      * Replaces only the first rule with a matching id and returns true; returns false for null
      * input or when no rule matches.
      */
-    synchronized boolean update(Strategy strategyBean)
+    synchronized boolean update(Strategy strategy)
     {
-        if (strategyBean != null)
+        if (strategy != null)
         {
             for (int i = 0; i < strategyList.size(); i++)
             {
-                Strategy dev_src = this.strategyList.get(i);
-                if (strategyBean.getId() == dev_src.getId())
+                Strategy existing = this.strategyList.get(i);
+                if (strategy.getId() == existing.getId())
                 {
-                    strategyList.set(i, strategyBean);
+                    strategyList.set(i, strategy);
                     this.notifyObs(this.strategyList);
                     return true;
                 }
@@ -94,12 +94,12 @@ public class StrategyListModel extends SzObservable implements Serializable
      * Rules with an id of 0 or less are never removed by this overload and it returns false for
      * them.
      */
-    boolean remove(Strategy strategyBean)
+    boolean remove(Strategy strategy)
     {
         boolean ok = false;
-        if (strategyBean != null && strategyBean.getId() > 0)
+        if (strategy != null && strategy.getId() > 0)
         {
-            ok = this.remove(strategyBean.getId());
+            ok = this.remove(strategy.getId());
         }
         return ok;
     }

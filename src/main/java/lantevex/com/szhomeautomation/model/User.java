@@ -7,7 +7,7 @@ import lantevex.com.szhomeautomation.observer.SzObservable;
  * login state changes.
  */
 public class User extends SzObservable {
-    private static User userBean;
+    private static User instance;
     private String username;
     private String password;
     private boolean isLogin;
@@ -22,10 +22,10 @@ public class User extends SzObservable {
      * should come from one thread.
      */
     public static User getInstance() {
-        if (userBean == null) {
-            userBean = new User();
+        if (instance == null) {
+            instance = new User();
         }
-        return userBean;
+        return instance;
     }
 
     public String getUsername() {

@@ -76,9 +76,9 @@ public class ExtendedColorLamp extends Lamp
     }
 
     @Override
-    public void adjustHue(int color)
+    public void adjustHue(int hue)
     {
-        Messenger.sendRemoteMessage(CommandProducer.setDevice(getJsonObject("hue", color)), getGatewayId());
+        Messenger.sendRemoteMessage(CommandProducer.setDevice(getJsonObject("hue", hue)), getGatewayId());
     }
 
     @Override

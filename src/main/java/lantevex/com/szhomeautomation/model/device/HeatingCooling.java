@@ -15,7 +15,7 @@ public class HeatingCooling extends AbsDevice {
     private String modelid;
     private String sign;
     private String rand;
-    private int Supervision;
+    private int supervision;
     private String meatemp;
     private String heatset;
     private Boolean on;
@@ -57,11 +57,11 @@ public class HeatingCooling extends AbsDevice {
     }
 
     public int getSupervision() {
-        return Supervision;
+        return supervision;
     }
 
     public void setSupervision(int supervision) {
-        Supervision = supervision;
+        this.supervision = supervision;
     }
 
 

@@ -98,21 +98,21 @@ public class IntruderAlarm extends AbsDevice
     @Override
     public int getDrawableResId()
     {
-        int i;
+        int resId;
         // Only motion sensors and contact switches get their own icons; every other zone type,
         // including the invalid type 0xFFFF, falls through to the generic IAS icon.
         switch (zonetype)
         {
             case SS_IAS_ZONE_TYPE_MOTION_SENSOR: // 人体探测器
-                i = isOnline() ? R.drawable.ic_ias_motion_sensor_online : R.drawable.ic_ias_motion_sensor_offline;
+                resId = isOnline() ? R.drawable.ic_ias_motion_sensor_online : R.drawable.ic_ias_motion_sensor_offline;
                 break;
             case SS_IAS_ZONE_TYPE_CONTACT_SWITCH:  // 磁力检测
-                i = isOnline() ? R.drawable.ic_ias_contact_switch_online : R.drawable.ic_ias_contact_switch_offline;
+                resId = isOnline() ? R.drawable.ic_ias_contact_switch_online : R.drawable.ic_ias_contact_switch_offline;
                 break;
             default:
-                i = isOnline() ? R.drawable.ic_ias_device_online : R.drawable.ic_ias_device_offline;
+                resId = isOnline() ? R.drawable.ic_ias_device_online : R.drawable.ic_ias_device_offline;
                 break;
         }
-        return i;
+        return resId;
     }
 }
