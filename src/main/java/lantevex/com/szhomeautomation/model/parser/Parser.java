@@ -1,5 +1,5 @@
 /*
- * Reply layouts read here (the stand-in gateway and cloud servers follow them).
+ * Reply layouts read here.
  *
  * Gateway (JSON-RPC over TCP 13579, MQTT or the gateway's /ubus):
  *   {"id":"<method>","jsonrpc":"2.0","result":[<status int, 0 = OK>, {<data>}]}
