@@ -47,22 +47,22 @@ public class GroupControlDialog extends WDialog {
 
         // hide the controls that not every lamp in the group supports
         Set<Integer> types = Intersection.getLampGroupIntersection(group.getDeviceList());
-        if (!types.contains(3)) {
+        if (!types.contains(Intersection.SAT)) {
             lampControlView.setSatVisibility(View.GONE);
         } else {
             lampControlView.setSat(group.getSat());
         }
-        if (!types.contains(2)) {
+        if (!types.contains(Intersection.BRI)) {
             lampControlView.setBriVisibility(View.GONE);
         } else {
             lampControlView.setBri(group.getBri());
         }
-        if (!types.contains(4)) {
+        if (!types.contains(Intersection.CTP)) {
             lampControlView.setCtpVisibility(View.GONE);
         } else {
             lampControlView.setCtp(group.getCtp());
         }
-        if (!types.contains(5)) {
+        if (!types.contains(Intersection.HUE)) {
             lampControlView.setHueVisibility(View.GONE);
         }
 

@@ -159,13 +159,13 @@ public class DevControlItem extends LinearLayout
 
                 default:
             }
-        }else if(device.getProfileId() == 49413)
+        }else if(device.getProfileId() == 0xC105)
         {
             if(device.getDeviceId() == 2)
             {
                 addPenetrate(context);
             }
-        } else if(device.getProfileId() == 49246)
+        } else if(device.getProfileId() == 0xC05E)
         {
             switch (device.getDeviceId()) {
                 case 256:
@@ -523,7 +523,7 @@ public class DevControlItem extends LinearLayout
         svv.addItem(R.string.ias_zone_id, String.valueOf(intruderAlarm.getZoneId()), R.string.unit_empty);
         svv.addItem(R.string.ias_status, String.valueOf(intruderAlarm.getStatus()), R.string.unit_empty);
         svv.addItem(R.string.ias_zone_type, String.valueOf(intruderAlarm.getZonetype()), R.string.unit_empty);
-        if (intruderAlarm.getZonetype() == 21 || intruderAlarm.getZonetype() == 13 || intruderAlarm.getZonetype() == 40) {
+        if (intruderAlarm.getZonetype() == IntruderAlarm.SS_IAS_ZONE_TYPE_CONTACT_SWITCH || intruderAlarm.getZonetype() == IntruderAlarm.SS_IAS_ZONE_TYPE_MOTION_SENSOR || intruderAlarm.getZonetype() == IntruderAlarm.SS_IAS_ZONE_TYPE_FIRE_SENSOR) {
             svv.addItem(R.string.battery_pt, String.valueOf(intruderAlarm.getBatteryPt()), R.string.unit_empty);
             svv.addItem(R.string.lqi, String.valueOf(intruderAlarm.getLqi()), R.string.unit_empty);
         }
