@@ -91,7 +91,7 @@ public class InputDialog extends WDialog {
 
     public void addFinishButton(@StringRes int stringRes, final InputFinishListener listener) {
         WTextView button = (WTextView) dialogView.findViewById(R.id.positive);
-        setTextForButton((WTextView) dialogView.findViewById(R.id.positive), stringRes);
+        setTextForButton(button, stringRes);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

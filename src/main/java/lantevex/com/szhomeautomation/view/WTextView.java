@@ -26,9 +26,7 @@ public class WTextView extends TextView {
      */
     private void init(AttributeSet attrs) {
         TypedArray ta = null;
-        if (null == attrs) {
-            ta = null;
-        } else {
+        if (null != attrs) {
             ta = getContext().obtainStyledAttributes(attrs, R.styleable.WTextView);
         }
         if (ta != null) {

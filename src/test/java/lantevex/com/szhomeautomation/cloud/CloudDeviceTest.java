@@ -92,7 +92,7 @@ public class CloudDeviceTest extends CloudTest {
         float r = picker.getWidth() / 2f;
         drag(picker, r * 0.1f, r * 0.1f, r);
         assertEquals(Color.CYAN, picker.getColor());
-        waitForState(cloud, gwUid, LAMP, "hue", (int) AbsDevice.getHue(Color.CYAN));
+        waitForState(cloud, gwUid, LAMP, "hue", AbsDevice.getHue(Color.CYAN));
 
         // unlock: logged in, a lock opens the control screen, whose lock panel puts through the cloud
         devices.performItemClick(null, lockRow, lockRow);

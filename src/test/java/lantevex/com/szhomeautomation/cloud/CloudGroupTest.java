@@ -100,11 +100,10 @@ public class CloudGroupTest extends CloudTest {
 
         // control: on, off, then the brightness bar of the group control dialog
         shadowOf(groups).clickMenuItem(R.id.refresh);
-        final ListView rows = list;
         waitFor("the edited row", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getChildCount() == 1 && "lounge 2".equals(title(rows, 0));
+                return list.getChildCount() == 1 && "lounge 2".equals(title(list, 0));
             }
         });
         list.getChildAt(0).findViewById(R.id.action_1).performClick();

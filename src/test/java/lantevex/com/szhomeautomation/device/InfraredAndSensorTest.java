@@ -19,11 +19,10 @@ public class InfraredAndSensorTest extends DeviceScreenTest {
 
     private View press(View panel, String code, final int button) {
         ((EditText) panel.findViewById(R.id.cmd_editor)).setText(code);
-        final View p = panel;
         return act(0, new Runnable() {
             @Override
             public void run() {
-                p.findViewById(button).performClick();
+                panel.findViewById(button).performClick();
             }
         });
     }

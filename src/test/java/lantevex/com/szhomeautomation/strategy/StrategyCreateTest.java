@@ -224,11 +224,10 @@ public class StrategyCreateTest extends AppTest {
         assertTrue(gateway.getReceived("111").isEmpty());
 
         done(add);
-        final AddStrategyActivity saving = add;
         waitFor("the gateway's answer", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return saving.isFinishing();
+                return add.isFinishing();
             }
         });
         assertEquals(add.getString(R.string.success), ShadowToast.getTextOfLatestToast());

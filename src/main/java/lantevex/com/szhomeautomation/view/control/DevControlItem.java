@@ -294,9 +294,8 @@ public class DevControlItem extends LinearLayout
             public void onClick(View v) {
                 java.math.BigDecimal t = new java.math.BigDecimal(icv.getValue());
                 icv.setValue(t.add(java.math.BigDecimal.ONE).toPlainString());
-                org.json.JSONObject json = new org.json.JSONObject();
                 try {
-                    json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
+                    JSONObject json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", 10);
                     json.put("mode", thermostatBean.getMode());
                     Messenger.sendRemoteMessage(CommandProducer.setDevice(json), thermostatBean.getGatewayId());
@@ -311,9 +310,8 @@ public class DevControlItem extends LinearLayout
             public void onClick(View v) {
                 java.math.BigDecimal t = new java.math.BigDecimal(icv.getValue());
                 icv.setValue(t.subtract(java.math.BigDecimal.ONE).toPlainString());
-                org.json.JSONObject json = new org.json.JSONObject();
                 try {
-                    json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
+                    JSONObject json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", -10);
                     json.put("mode", thermostatBean.getMode());
                     Messenger.sendRemoteMessage(CommandProducer.setDevice(json), thermostatBean.getGatewayId());
@@ -406,10 +404,9 @@ public class DevControlItem extends LinearLayout
             @Override
             public void onLearn(String id)
             {
-                int value = 0;
                 try
                 {
-                    value = Integer.valueOf(id);
+                    int value = Integer.valueOf(id);
                     if(value <= 0 || value >= 30)
                     {
                         ToastUtil.showShortToast(getContext(), R.string.invalid_infrared_code);
@@ -429,10 +426,9 @@ public class DevControlItem extends LinearLayout
             @Override
             public void onControl(String id)
             {
-                int value = 0;
                 try
                 {
-                    value = Integer.valueOf(id);
+                    int value = Integer.valueOf(id);
                     if(value <= 0 || value >= 30)
                     {
                         ToastUtil.showShortToast(getContext(), R.string.invalid_infrared_code);
@@ -841,11 +837,11 @@ public class DevControlItem extends LinearLayout
         final SwitchControlView scv = new SwitchControlView(context);
         if(!TextUtils.isEmpty(device.getActp()))
         {
-            scv.addItem(R.string.activePower, String.valueOf(device.getActp()), R.string.unit_power);
+            scv.addItem(R.string.activePower, device.getActp(), R.string.unit_power);
         }
         if(!TextUtils.isEmpty(device.getPdiv()))
         {
-            scv.addItem(R.string.str_power_coefficient, String.valueOf(device.getPdiv()), R.string.unit_power);
+            scv.addItem(R.string.str_power_coefficient, device.getPdiv(), R.string.unit_power);
 
         }
 
@@ -980,7 +976,7 @@ public class DevControlItem extends LinearLayout
                 Logger.e("20170301ColorTest", "color : " + color);
                 if(User.getInstance().isLogin()) {
                     try {
-                        Logger.e("20170301ColorTest", "remote hue : " + (int) AbsDevice.getHue(color));
+                        Logger.e("20170301ColorTest", "remote hue : " + AbsDevice.getHue(color));
                         JSONObject st = new JSONObject();
 
                         JSONObject json = device.getWebControlMessage();
@@ -993,7 +989,7 @@ public class DevControlItem extends LinearLayout
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.e("20170301ColorTest", "local hue : " + (int) AbsDevice.getHue(color));
+                    Logger.e("20170301ColorTest", "local hue : " + AbsDevice.getHue(color));
                     device.adjustHue(AbsDevice.getHue(color));
                 }
             }
