@@ -167,25 +167,25 @@ public class WTextView extends TextView {
      *  radius  ：边界弧度，8个元素的浮点型数组，
      */
     public void setBackgroundSelector(@ColorInt int colorNormal, @ColorInt int colorPress, float[] radius, int strokeWidth) {
-        GradientDrawable ndr = new GradientDrawable();
-        ndr.setColor(colorNormal);
-        ndr.setCornerRadii(radius);
-        ndr.setStroke(strokeWidth, colorPress);
-        GradientDrawable pdr = new GradientDrawable();
-        pdr.setColor(colorPress);
-        pdr.setCornerRadii(radius);
-        StateListDrawable sld = new StateListDrawable();
+        GradientDrawable normalBg = new GradientDrawable();
+        normalBg.setColor(colorNormal);
+        normalBg.setCornerRadii(radius);
+        normalBg.setStroke(strokeWidth, colorPress);
+        GradientDrawable pressedBg = new GradientDrawable();
+        pressedBg.setColor(colorPress);
+        pressedBg.setCornerRadii(radius);
+        StateListDrawable selector = new StateListDrawable();
         // StateListDrawable picks the first matching entry. The pressed entry must come before the
         // not-pressed one.
-        sld.addState(new int[]{android.R.attr.state_pressed}, pdr);
-        sld.addState(new int[]{-android.R.attr.state_pressed}, ndr);
+        selector.addState(new int[]{android.R.attr.state_pressed}, pressedBg);
+        selector.addState(new int[]{-android.R.attr.state_pressed}, normalBg);
 
         // setBackground exists only from API 16 on. Older devices fall back to
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            setBackground(sld);
+            setBackground(selector);
         } else {
-            setBackgroundDrawable(sld);
+            setBackgroundDrawable(selector);
         }
     }
 

@@ -205,7 +205,7 @@ public class DevControlItem extends LinearLayout
     {
         expandView.removeAllViews();
         final ThermostatBean thermostatBean = (ThermostatBean) this.device;
-        OnClickListener fanModeClick = new OnClickListener()
+        OnClickListener modeClick = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -287,13 +287,13 @@ public class DevControlItem extends LinearLayout
                 }
             }
         };
-        final ThermostatControlView icv = new ThermostatControlView(context, fanModeClick);
-        icv.setValue(thermostatBean.getLocalTemperature());
-        icv.setAddListerner(new OnClickListener() {
+        final ThermostatControlView thermostatView = new ThermostatControlView(context, modeClick);
+        thermostatView.setValue(thermostatBean.getLocalTemperature());
+        thermostatView.setAddListerner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                java.math.BigDecimal t = new java.math.BigDecimal(icv.getValue());
-                icv.setValue(t.add(java.math.BigDecimal.ONE).toPlainString());
+                java.math.BigDecimal t = new java.math.BigDecimal(thermostatView.getValue());
+                thermostatView.setValue(t.add(java.math.BigDecimal.ONE).toPlainString());
                 try {
                     JSONObject json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", 10);
@@ -305,11 +305,11 @@ public class DevControlItem extends LinearLayout
             }
         });
 
-        icv.setMinusListerner(new OnClickListener() {
+        thermostatView.setMinusListerner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                java.math.BigDecimal t = new java.math.BigDecimal(icv.getValue());
-                icv.setValue(t.subtract(java.math.BigDecimal.ONE).toPlainString());
+                java.math.BigDecimal t = new java.math.BigDecimal(thermostatView.getValue());
+                thermostatView.setValue(t.subtract(java.math.BigDecimal.ONE).toPlainString());
                 try {
                     JSONObject json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", -10);
@@ -320,16 +320,16 @@ public class DevControlItem extends LinearLayout
                 }
             }
         });
-        icv.addItem(R.string.current_temp, thermostatBean.getLocalTemperature(), R.string.unit_temperature);
+        thermostatView.addItem(R.string.current_temp, thermostatBean.getLocalTemperature(), R.string.unit_temperature);
 
-        expandView.addView(icv.getContentView());
+        expandView.addView(thermostatView.getContentView());
     }
 
     private void addPumpControlView(Context context)
     {
         expandView.removeAllViews();
         final Pump pump = (Pump) this.device;
-        OnClickListener fanModeClick = new OnClickListener()
+        OnClickListener modeClick = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -373,9 +373,9 @@ public class DevControlItem extends LinearLayout
                 }
             }
         };
-        PumpControlView icv = new PumpControlView(context, fanModeClick);
-        icv.addItem(R.string.current_temp, pump.getLocalTemperature(), R.string.unit_temperature);
-        expandView.addView(icv.getContentView());
+        PumpControlView pumpView = new PumpControlView(context, modeClick);
+        pumpView.addItem(R.string.current_temp, pump.getLocalTemperature(), R.string.unit_temperature);
+        expandView.addView(pumpView.getContentView());
     }
 
     private void addInfraredView(Context context)
@@ -402,11 +402,11 @@ public class DevControlItem extends LinearLayout
         });
         icv.setOnLearnListener(new InfraredControlView.OnLearnListener() {
             @Override
-            public void onLearn(String id)
+            public void onLearn(String code)
             {
                 try
                 {
-                    int value = Integer.valueOf(id);
+                    int value = Integer.valueOf(code);
                     if(value <= 0 || value >= 30)
                     {
                         ToastUtil.showShortToast(getContext(), R.string.invalid_infrared_code);
@@ -424,11 +424,11 @@ public class DevControlItem extends LinearLayout
         });
         icv.setOnControlListener(new InfraredControlView.OnControlListener() {
             @Override
-            public void onControl(String id)
+            public void onControl(String code)
             {
                 try
                 {
-                    int value = Integer.valueOf(id);
+                    int value = Integer.valueOf(code);
                     if(value <= 0 || value >= 30)
                     {
                         ToastUtil.showShortToast(getContext(), R.string.invalid_infrared_code);
@@ -478,7 +478,7 @@ public class DevControlItem extends LinearLayout
             {
                 int wd,sd;
                 String duration = iasWornView.getWarnDuration();
-                String duty = iasWornView.getStrobe();
+                String duty = iasWornView.getStrobeDuty();
                 if(duration.length() == 0)
                 {
                     wd = 0;
@@ -1116,8 +1116,8 @@ public class DevControlItem extends LinearLayout
         childView = View.inflate(context, R.layout.list_item_device_control, null);
         expandView = (LinearLayout)childView.findViewById(R.id.expand_view);
         final ImageView expandIndicator = (ImageView) childView.findViewById(R.id.expand_indicator);
-        TextView id = (TextView) childView.findViewById(R.id.dev_id);
-        id.setText(device.getId());
+        TextView idView = (TextView) childView.findViewById(R.id.dev_id);
+        idView.setText(device.getId());
         TextView ep = (TextView) childView.findViewById(R.id.dev_ep);
         ep.setText(context.getResources().getString(R.string.endpoint).concat(String.valueOf(device.getEndpointId())));
         childView.findViewById(R.id.header).setOnClickListener(new OnClickListener()

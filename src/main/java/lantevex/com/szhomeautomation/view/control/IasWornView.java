@@ -50,7 +50,7 @@ public class IasWornView {
         return et_warning_duration.getText().toString().trim();
     }
 
-    String getStrobe() {
+    String getStrobeDuty() {
         return et_strobe_duty.getText().toString().trim();
     }
 

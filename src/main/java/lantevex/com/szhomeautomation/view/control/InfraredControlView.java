@@ -27,8 +27,8 @@ public class InfraredControlView {
     InfraredControlView(Context context) {
         inflater = LayoutInflater.from(context);
         contentView = View.inflate(context, R.layout.control_item_infrared, null);
-        final View key_0 = contentView.findViewById(R.id.repeat_button_study);
-        key_0.setOnClickListener(new View.OnClickListener() {
+        final View learnButton = contentView.findViewById(R.id.repeat_button_study);
+        learnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText editText = (EditText)contentView.findViewById(R.id.cmd_editor);
@@ -39,8 +39,8 @@ public class InfraredControlView {
             }
         });
 
-        final View key_1 = contentView.findViewById(R.id.repeat_button_control);
-        key_1.setOnClickListener(new View.OnClickListener() {
+        final View controlButton = contentView.findViewById(R.id.repeat_button_control);
+        controlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText editText = (EditText)contentView.findViewById(R.id.cmd_editor);
@@ -78,11 +78,11 @@ public class InfraredControlView {
     }
 
     interface OnLearnListener {
-        void onLearn(String name);
+        void onLearn(String code);
     }
 
     interface OnControlListener {
-        void onControl(String name);
+        void onControl(String code);
     }
 
     private OnLearnListener learnListener;
