@@ -752,7 +752,7 @@ public class StandInGateway {
         return null;
     }
 
-    /** Enum names as the app's unmended code may send them become the record's numeric codes. */
+    /** A mode the app sends by its enum name rather than its number becomes the record's numeric code. */
     private static Object code(Object value, String... names) {
         if (value instanceof String) {
             int i = Arrays.asList(names).indexOf(((String) value).toUpperCase(Locale.US));

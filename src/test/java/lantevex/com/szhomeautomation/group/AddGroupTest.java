@@ -24,7 +24,7 @@ import lantevex.com.szhomeautomation.activity.GroupActivity;
 import lantevex.com.szhomeautomation.model.device.AbsDevice;
 import standin.StandInGateway;
 
-/** Job 2: a new group with a name and two member units goes to the gateway as MQTT 107. */
+/** A new group with a name and two member units goes to the gateway as MQTT 107. */
 public class AddGroupTest extends GroupScreens {
     @Test
     public void newGroupWithTwoMembersReachesTheGatewayAndTheList() throws Exception {

@@ -19,7 +19,7 @@ import lantevex.com.szhomeautomation.activity.GroupActivity;
 import lantevex.com.szhomeautomation.model.device.AbsDevice;
 import standin.StandInGateway;
 
-/** Job 3: rename a group and change its members (MQTT 107 with gid); delete one (MQTT 109). */
+/** Rename a group and change its members (MQTT 107 with gid); delete one (MQTT 109). */
 public class EditGroupTest extends GroupScreens {
     @Test
     public void editNameAndMembersThenDeleteFromTheSwipeMenu() throws Exception {

@@ -29,7 +29,7 @@ import lantevex.com.szhomeautomation.model.device.AbsDevice;
 import lantevex.com.szhomeautomation.view.ColorPicker;
 import standin.StandInGateway;
 
-/** Job 5: the control dialog of a colour group sends group_set for each control a person moves. */
+/** The control dialog of a colour group sends group_set for each control a person moves. */
 public class GroupControlDialogTest extends GroupScreens {
     @Test
     public void brightnessSaturationColourTemperatureAndColourReachTheGateway() throws Exception {

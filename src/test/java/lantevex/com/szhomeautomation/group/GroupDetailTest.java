@@ -13,7 +13,7 @@ import lantevex.com.szhomeautomation.activity.GroupActivity;
 import lantevex.com.szhomeautomation.activity.GroupDetailActivity;
 import standin.StandInGateway;
 
-/** Job 4: a group's members, and group on/off over MQTT 108 reaching the member lamps. */
+/** A group's members, and group on/off over MQTT 108 reaching the member lamps. */
 public class GroupDetailTest extends GroupScreens {
     @Test
     public void membersListedAndOnOffReachesTheMemberLamps() throws Exception {

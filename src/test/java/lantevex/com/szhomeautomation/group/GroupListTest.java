@@ -14,7 +14,7 @@ import lantevex.com.szhomeautomation.R;
 import lantevex.com.szhomeautomation.activity.GroupActivity;
 import standin.StandInGateway;
 
-/** Job 1: the gateway's groups, asked for with group_list over the gateway socket. */
+/** The gateway's groups, asked for with group_list over the gateway socket. */
 public class GroupListTest extends GroupScreens {
     @Test
     public void listShowsTheGatewaysGroupsWithNamesAndMemberCounts() throws Exception {

@@ -31,8 +31,8 @@ import lantevex.com.szhomeautomation.activity.SceneActivity;
 import lantevex.com.szhomeautomation.model.GatewayListModel;
 import standin.StandInGateway;
 
-/** The scene jobs, from HomeActivity's menu, against the stand-in gateway (not logged in). */
-public class SceneJobsTest extends AppTest {
+/** The scene screens, from HomeActivity's menu, against the stand-in gateway (not logged in). */
+public class SceneScreenTest extends AppTest {
     private static final String MAC = "00124B000E1A2B3C";
 
     private StandInGateway gw;
