@@ -312,7 +312,7 @@ public class AddDeviceActivity extends BaseActivity {
         connectToGatewayDialog.setLoadingStyle(LoadingDialog.Type.WAVE);
         connectToGatewayDialog.show();
         try {
-            String enablePermitJoinCmd = CommandProducer.enablePermitJoin(120);
+            String enablePermitJoinCmd = CommandProducer.enablePermitJoin(SEARCH_TIME);
 
             Logger.e("host ip ", gateway.getHostIp());
             Logger.e("request body ", enablePermitJoinCmd);

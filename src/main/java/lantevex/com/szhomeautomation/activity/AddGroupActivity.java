@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.mixiaoxiao.smoothcompoundbutton.SmoothCheckBox;
 
 import java.util.ArrayList;
@@ -324,8 +325,7 @@ public class AddGroupActivity extends BaseActivity {
                 devices.put(device);
             }
             obj.put("devices", devices);
-            // method 1 = POST
-            VolleyHelper.sendRequest(1, this, "http://203.0.113.10:1338" +
+            VolleyHelper.sendRequest(Request.Method.POST, this, "http://203.0.113.10:1338" +
                     "/api/groups", obj.toString(), new VolleyHelper.ResponseListener() {
                 @Override
                 public void onResponse(Boolean result) {
@@ -370,8 +370,7 @@ public class AddGroupActivity extends BaseActivity {
                 devices.put(device);
             }
             obj.put("devices", devices);
-            // method 1 = POST
-            VolleyHelper.sendRequest(1, this, "http://203.0.113.10:1338" +
+            VolleyHelper.sendRequest(Request.Method.POST, this, "http://203.0.113.10:1338" +
                     "/api/groups", obj.toString(), new VolleyHelper.ResponseListener() {
                 @Override
                 public void onResponse(Boolean result) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -445,7 +446,7 @@ public class LockControlActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_lock:
                 // The tap passes the isOpen value from the last drawn state. The labels change
                 // only when a later REFRESH_DEVICE event calls setLockState.
-                ToastUtil.showToast(this, "点击", 1);
+                ToastUtil.showToast(this, "点击", Toast.LENGTH_LONG);
                 lock.open(isOpen);
                 break;
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,27 +80,27 @@ public class LockDynamicActivity extends BaseActivity implements View.OnClickLis
                 String str_attribute = et_attribute.getText().toString().trim();
                 String str_valdata = et_valid_data.getText().toString().trim();
                 if (TextUtils.isEmpty(str_cluster)){
-                    ToastUtil.showToast(mContext,"请输入clusterId",1);
+                    ToastUtil.showToast(mContext,"请输入clusterId",Toast.LENGTH_LONG);
                     return;
                 }
 
                 if (!str_cluster.matches("\\d{1,5}") || Integer.parseInt(str_cluster)>65535){
-                    ToastUtil.showToast(mContext,"clusterId不能超过65535",1);
+                    ToastUtil.showToast(mContext,"clusterId不能超过65535",Toast.LENGTH_LONG);
                     return;
                 }
 
                 if (TextUtils.isEmpty(str_attribute)){
-                    ToastUtil.showToast(mContext,"请输入attributeId",1);
+                    ToastUtil.showToast(mContext,"请输入attributeId",Toast.LENGTH_LONG);
                     return;
                 }
 
                 if (!str_attribute.matches("\\d{1,5}") || Integer.parseInt(str_attribute)>65535){
-                    ToastUtil.showToast(mContext,"attributeId不能超过65535",1);
+                    ToastUtil.showToast(mContext,"attributeId不能超过65535",Toast.LENGTH_LONG);
                     return;
                 }
 
                 if (TextUtils.isEmpty(str_valdata)){
-                    ToastUtil.showToast(mContext,"请输入有效数据",1);
+                    ToastUtil.showToast(mContext,"请输入有效数据",Toast.LENGTH_LONG);
                     return;
                 }
 
