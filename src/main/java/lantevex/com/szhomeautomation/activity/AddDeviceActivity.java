@@ -227,8 +227,7 @@ public class AddDeviceActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         Log.d("volley", json);
-                        boolean b = jsonObject.getJSONArray("result").getInt(0) == 0;
-                        result = Response.success(b, null);
+                        result = Response.success(jsonObject.getJSONArray("result").getInt(0) == 0, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -344,8 +343,7 @@ public class AddDeviceActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         Log.d("volley", json);
-                        boolean b = jsonObject.getJSONArray("result").getInt(0) == 0;
-                        result = Response.success(b, null);
+                        result = Response.success(jsonObject.getJSONArray("result").getInt(0) == 0, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -400,8 +398,7 @@ public class AddDeviceActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         Log.d("volley", json);
-                        boolean b = jsonObject.getJSONArray("result").getInt(0) == 0;
-                        result = Response.success(b, null);
+                        result = Response.success(jsonObject.getJSONArray("result").getInt(0) == 0, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

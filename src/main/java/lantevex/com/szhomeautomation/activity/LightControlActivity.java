@@ -1,6 +1,5 @@
 package lantevex.com.szhomeautomation.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,7 +20,6 @@ import lantevex.com.szhomeautomation.view.control.LampControlView;
 
 public class LightControlActivity extends BaseActivity {
 
-    private Context mContext = null;
     private AbsDevice device = null;
     private LinearLayout ll_content;
     private Button btn_sure = null;
@@ -42,7 +40,6 @@ public class LightControlActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_light_control);
-        mContext = this;
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.str_light_control);

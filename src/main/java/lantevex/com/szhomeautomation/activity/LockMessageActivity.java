@@ -132,7 +132,7 @@ public class LockMessageActivity extends BaseActivity {
      * 查找锁消息
      */
     private void findLockMessage() {
-        List<LockMessage> lockMessageList = DataSupport.where("mac = ?",""+lock.getId()).order("id desc").find(LockMessage.class);
+        List<LockMessage> lockMessageList = DataSupport.where("mac = ?",lock.getId()).order("id desc").find(LockMessage.class);
         messageAdapter.clear();
         if (lockMessageList == null || lockMessageList.isEmpty()) {
             tv_null_message.setVisibility(View.VISIBLE);

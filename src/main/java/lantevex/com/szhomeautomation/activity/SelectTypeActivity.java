@@ -432,13 +432,11 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
                         case STATUS:
                             rl_input.setVisibility(View.VISIBLE);
                             lv_select_type.setVisibility(View.GONE);
-                            List<String> data = new ArrayList<>();
                             if (null != device) {
                                 // The loop runs i from 0 through 33, adding one bean per number
                                 // with the number as both its label and its value.
                                 for (int i = 0; i < 0x22; i++) {
                                     valueList.add(new DeviceAttrCmdValueBean(String.valueOf(i), Strategy.AttributeType.STATUS.getAttributeType(), i));
-                                    data.add(String.valueOf(i));
                                 }
                             }
                             break;

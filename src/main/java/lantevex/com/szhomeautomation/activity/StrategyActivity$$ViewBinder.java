@@ -5,14 +5,13 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import lantevex.com.szhomeautomation.R;
-import lantevex.com.szhomeautomation.view.SwipeRefreshLayoutCompat;
 
 public class StrategyActivity$$ViewBinder<T extends StrategyActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.swipe_refresh, "field 'swipeRefresh'");
-        target.swipeRefresh = (SwipeRefreshLayoutCompat) finder.castView(view, R.id.swipe_refresh, "field 'swipeRefresh'");
+        view = finder.findRequiredView(source, R.id.swipe_refresh, "field 'swipeRefresh'");
+        target.swipeRefresh = finder.castView(view, R.id.swipe_refresh, "field 'swipeRefresh'");
     }
 
     @Override

@@ -98,14 +98,13 @@ public class GroupListAdapter extends BaseAdapter {
 
         // Listeners are replaced on each bind so a recycled row reports its current position, not
         // the one it was first created for.
-        final int p = position;
         holder.action_1.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Clicks before a listener is set are silently dropped.
                 if (subItemClickListener != null) {
-                    subItemClickListener.onClick(SubType.CTRL, v, p);
+                    subItemClickListener.onClick(SubType.CTRL, v, position);
                 }
             }
         });
@@ -115,7 +114,7 @@ public class GroupListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (subItemClickListener != null) {
-                    subItemClickListener.onClick(SubType.EDIT, view, p);
+                    subItemClickListener.onClick(SubType.EDIT, view, position);
                 }
             }
         });

@@ -65,15 +65,13 @@ public class RegisterGatewayAdapter extends BaseAdapter {
      * Returns true for an empty list, since no row is found unselected.
      */
     public boolean isAllSelected() {
-        boolean b = false;
         for (int i = 0; i < devices.size(); i++) {
             if (!selection.get(i, false)) {
-                return b;
+                return false;
             }
         }
-        b = true;
 
-        return b;
+        return true;
     }
 
     /**

@@ -87,14 +87,13 @@ public class SceneListAdapter extends BaseAdapter {
         }
 
         // Listeners are rebound each time so a recycled row reports its current position.
-        final int p = position;
         holder.action_1.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Clicks before a listener is set are dropped.
                 if (subItemClickListener != null) {
-                    subItemClickListener.onClick(SubType.ACTIVE, v, p);
+                    subItemClickListener.onClick(SubType.ACTIVE, v, position);
                 }
             }
         });
@@ -104,7 +103,7 @@ public class SceneListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (subItemClickListener != null) {
-                    subItemClickListener.onClick(SubType.EDIT, v, p);
+                    subItemClickListener.onClick(SubType.EDIT, v, position);
                 }
             }
         });

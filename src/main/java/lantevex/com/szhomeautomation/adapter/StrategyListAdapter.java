@@ -91,13 +91,12 @@ public class StrategyListAdapter extends BaseAdapter {
             }
 
             // Listeners are rebound on each bind so a recycled row reports its current position.
-            final int p = position;
             holder.action_1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (subItemClickListener != null) {
-                        subItemClickListener.onClick(SubType.ACTIVE, v, p);
+                        subItemClickListener.onClick(SubType.ACTIVE, v, position);
                     }
                 }
             });
@@ -107,7 +106,7 @@ public class StrategyListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (subItemClickListener != null) {
-                        subItemClickListener.onClick(SubType.EDIT, view, p);
+                        subItemClickListener.onClick(SubType.EDIT, view, position);
                     }
                 }
             });
