@@ -87,9 +87,9 @@ public class AddSceneActivity extends BaseActivity {
                     GroupMemberAdapter memberAdapter = (GroupMemberAdapter) adapter;
                     AbsDevice absDevice = memberAdapter.getItem(position);
                     Intent intent = new Intent(AddSceneActivity.this, DeviceControlActivity.class);
-					Device device1 = GatewayListModel.getInstance().getByZigBeeMac(gateway.getZigbeeMac()).getDeviceById(absDevice.getId());
+					Device device = GatewayListModel.getInstance().getByZigBeeMac(gateway.getZigbeeMac()).getDeviceById(absDevice.getId());
                     intent.putExtra("gateway", gateway);
-                    intent.putExtra("device", device1);
+                    intent.putExtra("device", device);
                     startActivity(intent);
                 }
             }
@@ -243,12 +243,12 @@ public class AddSceneActivity extends BaseActivity {
         return true;
     }
 
-	private void createSceneWeb(String sceneName,String sceneGuid) {
+	private void createSceneWeb(String sceneName,String groupWebId) {
 		try {
 			JSONObject sceneJsonData = new JSONObject();
 			sceneJsonData.put("access_token", User.getInstance().getAccessToken());
 			sceneJsonData.put("name", sceneName);
-			sceneJsonData.put("guid", sceneGuid);
+			sceneJsonData.put("guid", groupWebId);
 			sceneJsonData.put("icon", 0);
 			VolleyHelper.sendRequest(Request.Method.POST, AddSceneActivity.this, "http://203.0.113.10:1338/api/scenes", sceneJsonData.toString(), new VolleyHelper.ResponseListener() {
 				@Override
@@ -263,14 +263,14 @@ public class AddSceneActivity extends BaseActivity {
 			}, new VolleyHelper.ParseResponse() {
 				@Override
 				public boolean onParse(String response) {
-					boolean token = false;
+					boolean result = false;
 					try {
 						JSONObject object = new JSONObject(response);
-						token = object.getBoolean("result");
+						result = object.getBoolean("result");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					return token;
+					return result;
 				}
 			});
 		} catch (Exception e) {
@@ -278,13 +278,13 @@ public class AddSceneActivity extends BaseActivity {
 		}
 	}
 
-	private void editSceneWeb(String sceneName,String sceneGuid,String sceneUid) {
+	private void editSceneWeb(String sceneName,String groupWebId,String sceneUid) {
 		try {
 			JSONObject sceneJsonData = new JSONObject();
 			sceneJsonData.put("access_token", User.getInstance().getAccessToken());
 			sceneJsonData.put("uid", sceneUid);
 			sceneJsonData.put("name", sceneName);
-			sceneJsonData.put("guid", sceneGuid);
+			sceneJsonData.put("guid", groupWebId);
 			sceneJsonData.put("icon", 0);
 			VolleyHelper.sendRequest(Request.Method.POST, AddSceneActivity.this, "http://203.0.113.10:1338/api/scenes", sceneJsonData.toString(), new VolleyHelper.ResponseListener() {
 				@Override
@@ -299,14 +299,14 @@ public class AddSceneActivity extends BaseActivity {
 			}, new VolleyHelper.ParseResponse() {
 				@Override
 				public boolean onParse(String response) {
-					boolean token = false;
+					boolean result = false;
 					try {
 						JSONObject object = new JSONObject(response);
-						token = object.getBoolean("result");
+						result = object.getBoolean("result");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					return token;
+					return result;
 				}
 			});
 		} catch (Exception e) {

@@ -146,8 +146,8 @@ public class DeviceControlActivity extends BaseActivity {
                 .concat(" (HEX:0x").concat(Integer.toHexString(device.getDeviceType())).concat(")"));
         LinearLayout content = (LinearLayout) findViewById(R.id.content);
         content.removeAllViews();
-        List<AbsDevice> abses = device.getUnits();
-        for (AbsDevice dev : abses) {
+        List<AbsDevice> units = device.getUnits();
+        for (AbsDevice dev : units) {
             DevControlItem item = new DevControlItem(this, dev);
             content.addView(item);
         }

@@ -111,10 +111,10 @@ public class GroupActivity extends BaseActivity implements CardStackView.ItemExp
                         startActivity(intent);
                         break;
                     case CTRL:
-                        Intent intent1 = new Intent(GroupActivity.this, GroupDetailActivity.class);
-                        intent1.putExtra("gateway", gateway);
-                        intent1.putExtra("group", group);
-                        startActivity(intent1);
+                        Intent detailIntent = new Intent(GroupActivity.this, GroupDetailActivity.class);
+                        detailIntent.putExtra("gateway", gateway);
+                        detailIntent.putExtra("group", group);
+                        startActivity(detailIntent);
                         break;
                 }
             }
@@ -155,14 +155,14 @@ public class GroupActivity extends BaseActivity implements CardStackView.ItemExp
         });
 
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
-            private int startI;
-            private int countI;
-            private int totalI;
+            private int firstVisibleItem;
+            private int visibleItemCount;
+            private int totalItemCount;
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (startI + countI == totalI && totalI != 0 && countI - startI != totalI) {
+                    if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0 && visibleItemCount - firstVisibleItem != totalItemCount) {
                         fab.hide();
                     } else if (!fab.isShown()) {
                         fab.show();
@@ -172,9 +172,9 @@ public class GroupActivity extends BaseActivity implements CardStackView.ItemExp
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                startI = firstVisibleItem;
-                countI = visibleItemCount;
-                totalI = totalItemCount;
+                this.firstVisibleItem = firstVisibleItem;
+                this.visibleItemCount = visibleItemCount;
+                this.totalItemCount = totalItemCount;
             }
         });
         fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -203,9 +203,9 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     // Adds motor controls for curtain-type groups (profile 260, device 514/515)
-    private void addControlView(int proid,int devicid){
-    	if(proid==260){
-    		switch(devicid){
+    private void addControlView(int profileId,int deviceId){
+    	if(profileId==260){
+    		switch(deviceId){
 	    		case 514:
 	    		case 515:
 

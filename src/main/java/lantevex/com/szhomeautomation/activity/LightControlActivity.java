@@ -23,7 +23,7 @@ public class LightControlActivity extends BaseActivity {
     private AbsDevice device = null;
     private LinearLayout ll_content;
     private Button btn_sure = null;
-    private boolean flag = false;
+    private boolean on = false;
     private int color = -1,bri = -1,sat = -1,ctp = -1;
 
     @Override
@@ -60,9 +60,9 @@ public class LightControlActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(SmoothCompoundButton smoothCompoundButton, boolean b) {
                 if(b){
-                    flag = true;
+                    on = true;
                 }else{
-                    flag = false;
+                    on = false;
                 }
             }
         });
@@ -131,7 +131,7 @@ public class LightControlActivity extends BaseActivity {
                 intent.putExtra("bri", bri);
                 intent.putExtra("sat", sat);
                 intent.putExtra("ctp", ctp);
-                intent.putExtra("flag", flag);
+                intent.putExtra("flag", on);
                 setResult(RESULT_OK, intent);
                 finish();
                 return true;

@@ -95,7 +95,7 @@ public class LockMessageActivity extends BaseActivity {
                 SwipeMenuItem item = menu.getMenuItem(index);
                 switch (item.getId()){
                     case 0:
-                        showConfirmDeleteDeviceDialog(lockMessage);
+                        showConfirmDeleteMessageDialog(lockMessage);
                         break;
                 }
             }
@@ -106,7 +106,7 @@ public class LockMessageActivity extends BaseActivity {
      * 显示确认删除
      * @param lockMessage
      */
-    private void showConfirmDeleteDeviceDialog(final LockMessage lockMessage){
+    private void showConfirmDeleteMessageDialog(final LockMessage lockMessage){
         NoticeDialog dialog = new NoticeDialog(this);
         dialog.setTitle(R.string.delete_device);
         dialog.setContent(String.format(getResources().getString(R.string.confirm_to_delete), lockMessage.getTitle()));

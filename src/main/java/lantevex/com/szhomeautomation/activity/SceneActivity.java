@@ -271,13 +271,13 @@ public class SceneActivity extends BaseActivity implements CardStackView.ItemExp
         );
     }
 
-    private void activeSceneFromWeb(String uid) {
+    private void activeSceneFromWeb(String webId) {
         try {
             StringBuilder url = new StringBuilder();
             url.append("http://203.0.113.10:1338/api/")
                     .append("scenes")
                     .append("/")
-                    .append(uid);
+                    .append(webId);
             JSONObject body = new JSONObject();
             body.put("access_token", User.getInstance().getAccessToken());
             body.put("control", 2);
@@ -287,12 +287,12 @@ public class SceneActivity extends BaseActivity implements CardStackView.ItemExp
         }
     }
 
-    private void deleteSceneFromWeb(String uid) {
+    private void deleteSceneFromWeb(String webId) {
         StringBuilder url = new StringBuilder();
         url.append("http://203.0.113.10:1338/api/")
                 .append("scenes")
                 .append("/")
-                .append(uid)
+                .append(webId)
                 .append("?")
                 .append("access_token")
                 .append("=")

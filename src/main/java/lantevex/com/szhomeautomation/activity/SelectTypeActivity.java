@@ -403,12 +403,12 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
                     // CONTROL values are ints rather than booleans; any other attribute for these
                     // ids shows nothing.
                     if (mSelectedAttr == Strategy.AttributeType.CONTROL) {
-                        DeviceAttrCmdValueBean dacb5 = new DeviceAttrCmdValueBean("开", Strategy.AttributeType.CONTROL.getAttributeType(), 1);
-                        DeviceAttrCmdValueBean dacb6 = new DeviceAttrCmdValueBean("关", Strategy.AttributeType.CONTROL.getAttributeType(), 0);
-                        DeviceAttrCmdValueBean dacb7 = new DeviceAttrCmdValueBean("停", Strategy.AttributeType.CONTROL.getAttributeType(), 2);
-                        valueList.add(dacb5);
-                        valueList.add(dacb6);
-                        valueList.add(dacb7);
+                        DeviceAttrCmdValueBean openValue = new DeviceAttrCmdValueBean("开", Strategy.AttributeType.CONTROL.getAttributeType(), 1);
+                        DeviceAttrCmdValueBean closeValue = new DeviceAttrCmdValueBean("关", Strategy.AttributeType.CONTROL.getAttributeType(), 0);
+                        DeviceAttrCmdValueBean stopValue = new DeviceAttrCmdValueBean("停", Strategy.AttributeType.CONTROL.getAttributeType(), 2);
+                        valueList.add(openValue);
+                        valueList.add(closeValue);
+                        valueList.add(stopValue);
                         ValueAdapter valueAdapter = new ValueAdapter(valueList);
                         lv_select_type.setAdapter(valueAdapter);
                         lv_select_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -208,9 +208,9 @@ public class StrategyActivity extends BaseActivity {
         });
     }
 
-    private void deleteStragegyFromWeb(String uid) {
+    private void deleteStragegyFromWeb(String webId) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://203.0.113.10:1338/api/").append("rules").append("/").append(uid).append("?").append("access_token").append("=").append(User.getInstance().getAccessToken());
+        builder.append("http://203.0.113.10:1338/api/").append("rules").append("/").append(webId).append("?").append("access_token").append("=").append(User.getInstance().getAccessToken());
         VolleyHelper.sendRequest(Request.Method.DELETE, mContext, builder.toString(), "", new VolleyHelper.ResponseListener() {
             @Override
             public void onResponse(Boolean result) {
@@ -352,10 +352,10 @@ public class StrategyActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void activeStrategyFromWeb(String uid, boolean active) {
+    private void activeStrategyFromWeb(String webId, boolean active) {
         try {
             StringBuilder builder = new StringBuilder();
-            builder.append("http://203.0.113.10:1338/api/").append("rules").append("/").append(uid);
+            builder.append("http://203.0.113.10:1338/api/").append("rules").append("/").append(webId);
             JSONObject object = new JSONObject();
             object.put("access_token", User.getInstance().getAccessToken());
             object.put("state", active ? 1 : 0);

@@ -35,10 +35,10 @@ public class GroupCardAdapter extends StackAdapter<Group> {
 
 	@Override
 	public void bindView(Group data, final int position, CardStackView.ViewHolder holder) {
-		ColorItemViewHolder h = (ColorItemViewHolder) holder;
+		GroupCardViewHolder h = (GroupCardViewHolder) holder;
 		h.onBind(data, position);
 		//编辑按钮
-		h.detail.setOnClickListener(new View.OnClickListener() {
+		h.edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(subItemClickListener != null){
@@ -68,28 +68,28 @@ public class GroupCardAdapter extends StackAdapter<Group> {
 	@Override
 	protected CardStackView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
 		View view = getLayoutInflater().inflate(R.layout.card_item_group, parent, false);
-		return new ColorItemViewHolder(view);
+		return new GroupCardViewHolder(view);
 	}
 	
 	public void setSubItemClickListener(SubItemClickListener subItemClickListener) {
 		this.subItemClickListener = subItemClickListener;
 	}
 
-	private  class ColorItemViewHolder extends CardStackView.ViewHolder {
+	private  class GroupCardViewHolder extends CardStackView.ViewHolder {
 		View mLayout;
 		
 		View mContainerContent;
 		TextView title, groupName, visible, count, groupId;
-		View detail, delete, control;
+		View edit, delete, control;
 		LinearLayout items;
 
-		public ColorItemViewHolder(View view) {
+		public GroupCardViewHolder(View view) {
 			super(view);
 			mLayout = view.findViewById(R.id.frame_list_card_item);
 			mContainerContent = view.findViewById(R.id.container_list_content);
 			
 			title = (TextView) view.findViewById(R.id.text_list_card_title);
-			detail = view.findViewById(R.id.detail);
+			edit = view.findViewById(R.id.detail);
 			groupName = (TextView) view.findViewById(R.id.group_name);
 			visible = (TextView) view.findViewById(R.id.visible);
 			count = (TextView) view.findViewById(R.id.item_count);

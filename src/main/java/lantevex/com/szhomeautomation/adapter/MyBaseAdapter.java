@@ -55,9 +55,9 @@ public class MyBaseAdapter extends BaseAdapter {
      * Appends rather than replaces, and always returns null; a null argument throws because it is
      * not checked here.
      */
-    public ListAdapter setList(ArrayList<? extends Object> alObjects, boolean b) {
+    public ListAdapter setList(ArrayList<? extends Object> alObjects, boolean notify) {
         this.alObjects.addAll(alObjects);
-        if (b) {
+        if (notify) {
             notifyDataSetChanged();
         }
         return null;
@@ -76,41 +76,41 @@ public class MyBaseAdapter extends BaseAdapter {
 
     /**
      * Appends to the current items; null or empty input returns at once without notifying, even
-     * when boo is true.
+     * when notify is true.
      */
-    public void setList(List<? extends Object> alObjects, boolean boo) {
+    public void setList(List<? extends Object> alObjects, boolean notify) {
         if (null == alObjects || alObjects.size() <= 0) {
             return;
         }
         this.alObjects.addAll(alObjects);
-        if (boo) {
+        if (notify) {
             notifyDataSetChanged();
         }
     }
 
     /**
-     * Unlike setList, an empty or null input still notifies when boo is true, so a cleared list
+     * Unlike setList, an empty or null input still notifies when notify is true, so a cleared list
      * can be redrawn.
      */
-    public void setLocalList(List<? extends AbsDevice> alObjects, boolean boo) {
+    public void setLocalList(List<? extends AbsDevice> alObjects, boolean notify) {
         if (null == alObjects || alObjects.size() <= 0) {
-            if (boo) {
+            if (notify) {
                 notifyDataSetChanged();
             }
             return;
         }
         this.alObjects.addAll(alObjects);
-        if (boo) {
+        if (notify) {
             notifyDataSetChanged();
         }
     }
 
-    public void setStringList(List<String> alObjects, boolean boo) {
+    public void setStringList(List<String> alObjects, boolean notify) {
         if (null == alObjects || alObjects.size() <= 0) {
             return;
         }
         this.alObjects.addAll(alObjects);
-        if (boo) {
+        if (notify) {
             notifyDataSetChanged();
         }
     }

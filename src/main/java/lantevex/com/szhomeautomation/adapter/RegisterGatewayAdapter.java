@@ -26,26 +26,26 @@ public class RegisterGatewayAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private SparseBooleanArray selection;
 
-    private List<Gateway> devices;
-    private List<Gateway> selectedDevs;
+    private List<Gateway> gateways;
+    private List<Gateway> selectedGateways;
 
-    public RegisterGatewayAdapter(Context context, List<Gateway> devices) {
+    public RegisterGatewayAdapter(Context context, List<Gateway> gateways) {
         inflater = LayoutInflater.from(context);
         selection = new SparseBooleanArray();
 
-        this.devices = devices;
+        this.gateways = gateways;
     }
 
     /**
      * Resets all selections because index-based state would otherwise point at different gateways
      * in the new list.
      */
-    public void updateData(List<Gateway> devices) {
-        this.devices = devices;
+    public void updateData(List<Gateway> gateways) {
+        this.gateways = gateways;
         selection.clear();
-        // selectedDevs is created lazily in getSelections()
-        if (selectedDevs != null) {
-            selectedDevs.clear();
+        // selectedGateways is created lazily in getSelections()
+        if (selectedGateways != null) {
+            selectedGateways.clear();
         }
 
         notifyDataSetChanged();
@@ -55,7 +55,7 @@ public class RegisterGatewayAdapter extends BaseAdapter {
      * Writes an entry for every current row, so true marks all and false unmarks all.
      */
     public void selectAll(boolean isSelectAll) {
-        for (int i = 0; i < devices.size(); i++) {
+        for (int i = 0; i < gateways.size(); i++) {
             selection.put(i, isSelectAll);
         }
         notifyDataSetChanged();
@@ -65,7 +65,7 @@ public class RegisterGatewayAdapter extends BaseAdapter {
      * Returns true for an empty list, since no row is found unselected.
      */
     public boolean isAllSelected() {
-        for (int i = 0; i < devices.size(); i++) {
+        for (int i = 0; i < gateways.size(); i++) {
             if (!selection.get(i, false)) {
                 return false;
             }
@@ -87,21 +87,21 @@ public class RegisterGatewayAdapter extends BaseAdapter {
      * it change on the next call.
      */
     public List<Gateway> getSelections() {
-        if (selectedDevs == null) {
-            selectedDevs = new LinkedList<>();
+        if (selectedGateways == null) {
+            selectedGateways = new LinkedList<>();
         }
-        selectedDevs.clear();
-        for (int i = 0; i < devices.size(); i++) {
+        selectedGateways.clear();
+        for (int i = 0; i < gateways.size(); i++) {
             boolean isSelected = selection.get(i, false);
             if (isSelected) {
-                selectedDevs.add(devices.get(i));
+                selectedGateways.add(gateways.get(i));
             }
         }
-        return selectedDevs;
+        return selectedGateways;
     }
 
     /**
-     * Rebuilds the whole selection list to count it, so it costs one pass over the devices.
+     * Rebuilds the whole selection list to count it, so it costs one pass over the gateways.
      */
     public int getSelectedCount() {
         return getSelections().size();
@@ -118,12 +118,12 @@ public class RegisterGatewayAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return devices.size();
+        return gateways.size();
     }
 
     @Override
     public Gateway getItem(int i) {
-        return devices.get(i);
+        return gateways.get(i);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class RegisterGatewayAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        Gateway device = devices.get(i);
+        Gateway gateway = gateways.get(i);
 
         ViewHolder holder;
         if (view == null) {
@@ -145,7 +145,7 @@ public class RegisterGatewayAdapter extends BaseAdapter {
         }
 
         holder.icon.setBackgroundResource(R.drawable.ic_gateway_online);
-        holder.item.setText(device.getZigbeeMac());
+        holder.item.setText(gateway.getZigbeeMac());
         // Hidden with INVISIBLE rather than GONE so the row keeps its height.
         holder.subItem.setVisibility(View.INVISIBLE);
         holder.checkBox.setChecked(selection.get(i, false));
