@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mixiaoxiao.smoothcompoundbutton.SmoothCompoundButton;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Timer;
 
@@ -211,7 +212,7 @@ public class DevControlItem extends LinearLayout
             public void onClick(View v)
             {
                 try {
-                    org.json.JSONObject jsonObject = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
+                    JSONObject jsonObject = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     switch (v.getId())
                     {
                         case R.id.auto:
@@ -282,7 +283,7 @@ public class DevControlItem extends LinearLayout
                             break;
 
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -292,14 +293,14 @@ public class DevControlItem extends LinearLayout
         thermostatView.setAddListerner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                java.math.BigDecimal t = new java.math.BigDecimal(thermostatView.getValue());
-                thermostatView.setValue(t.add(java.math.BigDecimal.ONE).toPlainString());
+                BigDecimal t = new BigDecimal(thermostatView.getValue());
+                thermostatView.setValue(t.add(BigDecimal.ONE).toPlainString());
                 try {
                     JSONObject json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", 10);
                     json.put("mode", thermostatBean.getMode());
                     Messenger.sendRemoteMessage(CommandProducer.setDevice(json), thermostatBean.getGatewayId());
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -308,14 +309,14 @@ public class DevControlItem extends LinearLayout
         thermostatView.setMinusListerner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                java.math.BigDecimal t = new java.math.BigDecimal(thermostatView.getValue());
-                thermostatView.setValue(t.subtract(java.math.BigDecimal.ONE).toPlainString());
+                BigDecimal t = new BigDecimal(thermostatView.getValue());
+                thermostatView.setValue(t.subtract(BigDecimal.ONE).toPlainString());
                 try {
                     JSONObject json = thermostatBean.getWebControlMessage().put(AbsDevice.ID, thermostatBean.getId());
                     json.put("amount", -10);
                     json.put("mode", thermostatBean.getMode());
                     Messenger.sendRemoteMessage(CommandProducer.setDevice(json), thermostatBean.getGatewayId());
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -335,7 +336,7 @@ public class DevControlItem extends LinearLayout
             public void onClick(View v)
             {
                 try {
-                    org.json.JSONObject jsonObject = pump.getWebControlMessage().put(AbsDevice.ID, pump.getId());
+                    JSONObject jsonObject = pump.getWebControlMessage().put(AbsDevice.ID, pump.getId());
                     switch (v.getId())
                     {
                         case R.id.auto:
@@ -368,7 +369,7 @@ public class DevControlItem extends LinearLayout
                             break;
 
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
