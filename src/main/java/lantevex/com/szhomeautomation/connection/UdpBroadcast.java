@@ -89,13 +89,7 @@ public class UdpBroadcast{
             Logger.d("UdpBroadcast", "receiveSmartLinkBroadcast,exception = " + e.toString());
             e.printStackTrace();
         } finally {
-            synchronized (UdpBroadcast.class) {
-                if (mSmartLinkSocket != null) {
-                    mSmartLinkSocket.disconnect();
-                    mSmartLinkSocket.close();
-                    mSmartLinkSocket = null;
-                }
-            }
+            stopReceiveSmartLinkBroadcast();
         }
 
         return msg;
@@ -290,14 +284,8 @@ public class UdpBroadcast{
             e.printStackTrace();
             Logger.d("UdpBroadcast", "receiving discovery broadcast,exception = " + e.toString());
         } finally {
-            synchronized (UdpBroadcast.class) {
-                if (mDiscoverySocket != null) {
-                    mDiscoverySocket.disconnect();
-                    mDiscoverySocket.close();
-                    Logger.d("UdpBroadcast", "finally receiving discovery broadcast socket closed");
-                    mDiscoverySocket = null;
-                }
-            }
+            stopReceiveDiscoveryBroadcast();
+            Logger.d("UdpBroadcast", "finally receiving discovery broadcast socket closed");
         }
         return gatewayList;
     }
